@@ -1,0 +1,17 @@
+package com.britevio.ctrl.sc.auth;
+
+import com.britevio.ctrl.sc.IServerAuth;
+import com.britevio.ctrl.sc.in.AbstractScPutObject;
+import com.britevio.shared.UserRole;
+
+/**
+* Updates user roles over the server client connection.
+*/
+public class ScPutUserRole extends AbstractScPutObject {
+public ScPutUserRole(IServerAuth auth, UserRole[] objects) {
+    // Replaces the null command set by the superclass. The action stays the update action.
+    super(auth, objects);
+    // we use different command so need to set this.
+    setCommand("GET_ProcessUSERROLE");
+}
+}

@@ -1,0 +1,16 @@
+package com.britevio.ctrl.sc.in;
+
+import com.britevio.ctrl.sc.IServerAuth;
+
+import java.util.List;
+
+public class ScDeleteAgentOutagePolicy extends ScDeleteServerPolicy
+{
+  
+  public ScDeleteAgentOutagePolicy(IServerAuth auth, List<String> ids, String byWhom)
+  {
+    super(auth, ids, byWhom);
+    // Same id list and user payload as the parent, under the AOP command name.
+    setCommand("DELETE_SERVER_POLICIES_AOP");
+  }
+}

@@ -1,0 +1,25 @@
+package com.britevio.ctrl.sc.in;
+
+import com.britevio.ctrl.sc.IServerAuth;
+
+import java.util.List;
+
+public class ScEnableAgentOutagePolicy extends ScEnableServerPolicy {
+	
+	
+	/**
+	 * Same payload as ScEnableServerPolicy; only the command name differs.
+	 */
+	public ScEnableAgentOutagePolicy(IServerAuth auth,List<String> polIDs,boolean enable,String byWhom) {
+		super(auth,polIDs,enable,byWhom);
+		setCommand("ENABLE_SERVER_POLICIES_AOP");
+	}
+	
+	/**
+	 * The post action ID is passed on unchanged.
+	 */
+	public ScEnableAgentOutagePolicy(IServerAuth auth,List<String> polIDs,boolean enable,String byWhom,int overriddePostActionID) {
+		super(auth,polIDs,enable,byWhom,overriddePostActionID);
+		setCommand("ENABLE_SERVER_POLICIES_AOP");
+	}
+}

@@ -1,0 +1,11 @@
+package com.britevio.ctrl.sc.in;
+
+import com.britevio.ctrl.sc.IServerAuth;
+
+public class ScJobApproveAgents extends ScJob {
+    public ScJobApproveAgents(final IServerAuth auth, final String[] agentIds) {
+        // Agent ids become the job parameters; the timeout is 60 * 1000 = 60000.
+        super(auth, "APPROVE_AGENT", agentIds, 60 * 1000);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.britevio.shared;
+
+public interface ISEventFwdFilter {
+
+	/**
+	 * Yes/no test applied to one SEventFwd at a time.
+	 */
+	public boolean matches(SEventFwd m);
+
+}

@@ -1,0 +1,8 @@
+package com.britevio.shared.notify;
+
+public class NotifierStopped extends Exception {
+
+    public NotifierStopped() {
+        super();
+    }
+}
