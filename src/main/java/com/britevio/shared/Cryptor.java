@@ -1,5 +1,6 @@
 package com.britevio.shared;
 
+import biz.source_code.base64Coder.Base64Coder;
 import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 

@@ -192,7 +192,7 @@ public class MonitorSerie {
 		
 		// Entries arrive oldest first and add() pushes each to the head, so the newest ends at
 		// index 0; non-object entries are skipped.
-		for (Object o : data.getElelements()) {
+		for (Object o : data) {
 			if (o instanceof JsonObject) {
 				JsonObject dataElement = (JsonObject) o;
 				

@@ -676,7 +676,7 @@ public class PatternB {
         ch = ch.replace("@", "\\S");
         ch = ch.replace("_", "\\s");
         ch = ch.replace("#", "\\d");
-        in = in.replace("/", "[\r\n]");
+        ch = ch.replace("/", "[\r\n]");
 
         if (bkpCh.equals(ch)) {
           // it is not escape, add double backbslash

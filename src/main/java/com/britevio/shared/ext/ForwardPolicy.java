@@ -115,7 +115,7 @@ public class ForwardPolicy implements Comparable<ForwardPolicy>, IID
 
 		dup.isActive = ff.isActive;
 		dup.description = ff.description;
-		dup.policy_version = ff.syntax;
+		dup.policy_version = ff.policy_version;
 		dup.separator = "\u25BA";
 		dup.syntax = ff.syntax;
 		dup.m_filters = new ArrayList<Integer>();

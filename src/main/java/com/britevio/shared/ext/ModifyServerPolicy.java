@@ -60,7 +60,7 @@ public class ModifyServerPolicy extends OutagePolicy {
    * with an empty variable map.
    */
   public PatternMatchResult checkR(SEventFwd indication) {
-    PatternMatchResult res = new PatternMatchResult(true, new HashMap<String, Object>());
+    PatternMatchResult res = new PatternMatchResult(true, new HashMap<String, String>());
     for (ForwardFilter ff: m_filters) {
       PatternMatchResult checkEventR = ff.checkEventR(indication);
       if(!checkEventR.isMatch()) {

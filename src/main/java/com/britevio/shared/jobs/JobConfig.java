@@ -50,7 +50,7 @@ public class JobConfig {
 			m_config = new Group(CONFIG);
 			
 			// A fresh config gets a name with the current time in milliseconds, a "1h" interval
-			// and an inactive flag, so every entry validate requires is present.
+			// and an inactive flag. validate also requires the class name, which is not set here.
 			setJobName("New Job " + System.currentTimeMillis());
 			setSchedulingInterval("1h");
 			setActive(false);
@@ -104,7 +104,7 @@ public class JobConfig {
 			|| this.getJobName() == null
 			|| this.getActive() == null
 			|| this.getSchedulingInterval() == null
-			|| this.getClass() == null
+			|| this.getClassName() == null
 		) {
 			throw new InvalidConfig("Invalid job configuration");
 		}

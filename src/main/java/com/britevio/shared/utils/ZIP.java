@@ -2,9 +2,9 @@ package com.britevio.shared.utils;
 
 import com.britevio.log.RTLogger;
 import com.britevio.shared.exceptions.LockedFileException;
-import com.britevio.shared.zip.ZipEntry;
-import com.britevio.shared.zip.ZipFile;
-import com.britevio.shared.zip.ZipOutputStream;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+import org.apache.tools.zip.ZipOutputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
