@@ -63,7 +63,7 @@ public class ScGetBinPkgZip extends ServerClient {
                 // as finished.
                 if (size > 0) {
                     is.readFile(tmpFile);
-                    m_result = tmpFile;
+                    m_result = new File(tmpFile);
                 }
                 else {
                     m_result = null;

@@ -50,7 +50,7 @@ public class ScGetFileAsString extends ServerClient {
             // The body arrives as blocks, each an int length followed by that many bytes; a length
             // of zero or less ends it.
             while ((blockSize = is.readInt()) > 0) {
-                if (blockSize != 1024) {
+                if (blockSize != inArr.length) {
                     inArr = new byte[blockSize];
                 }
                 is.readFully(inArr);

@@ -17,7 +17,7 @@ public class ScGetFileSlave extends ServerClient {
      */
     public ScGetFileSlave(IServerAuth auth, String slaveServerName, String filename, String type, String localDir) {
     	super(auth);
-        setCommand("GETFILE", null, new String[] {filename, type, slaveServerName, localDir});
+        setCommand("GETFILE_SLAVE", null, new String[] {filename, type, slaveServerName, localDir});
     }
 
 	@Override

@@ -8,14 +8,14 @@ import com.britevio.shared.io.SDataOutputStream;
 import java.io.IOException;
 
 /**
- * This class send request to BXServer to delete file from server's file system
+ * This class send request to BXServer to rename a file in server's file system
  *
  */
 public class ScRenameFile extends ServerClient
 {
 	
 	/**
-	 * This command removes file from server's file system
+	 * This command renames a file in server's file system
 	 * @param auth is authentication object
 	 * @param serverFilePath selected target file path on the server side
 	 * @param newServerFilePath selected target file path on the server side
@@ -26,7 +26,7 @@ public class ScRenameFile extends ServerClient
 
 		// The current path travels as the action and the new path as parameter 0, in that order on
 		// the wire.
-		setCommand("DELETE_FILE", serverFilePath, new String[] { newServerFilePath });
+		setCommand("RENAME_FILE", serverFilePath, new String[] { newServerFilePath });
 	}	
 
 	public String getResultObject() {return (String)m_result;}

@@ -27,6 +27,7 @@ public class ScRequestMIBs extends ServerClient
 	public ScRequestMIBs(IServerAuth auth, String tempDir, String targetDir) 
 	{
 		super(auth);
+		setCommand("GET_MIBS");
 		
 		// Trailing slashes and backslashes are stripped, so "/tmp//" becomes "/tmp" before a
 		// separator is appended.
