@@ -40,6 +40,7 @@ public class ScGetActiveIndicationsUPD extends ScGetActiveIndications {
 		}
 		// The trailing status is read and ignored.
 		is.readUTF();
+		isOKFinished = true;
 		m_result = list;
 	}
 }

@@ -41,6 +41,7 @@ public class ScGetArchivedIndicationIDsUPD extends ServerClient {
 			list.add(id);
 		}
 		is.readUTF(); //should be T
+		isOKFinished = true;
 		
 		// The result is stored whatever the trailing status was.
 		m_result = list;

@@ -69,5 +69,6 @@ public class ScUpdateIndications extends ServerClient {
 		}
 		
 		m_result=dis.readUTF();
+		isOKFinished = true;
 	}	
 }
