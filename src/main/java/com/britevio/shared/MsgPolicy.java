@@ -149,7 +149,7 @@ public class MsgPolicy extends AbstractPolicy
 			nAl.add(nCn);
 		}
 		
-		MsgPolicy n = MsgPolicy.create("►", nMain, cnds, nAl);
+		MsgPolicy n = MsgPolicy.create("►", nMain, nCnds, nAl);
 		return n;
 	}
 	

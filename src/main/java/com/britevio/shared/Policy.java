@@ -183,7 +183,7 @@ public class Policy extends AbstractPolicy
 			nAl.add(nCn);
 		}
 		
-		Policy n = Policy.createPolicy("►", nMain, cnds, nAl);
+		Policy n = Policy.createPolicy("►", nMain, nCnds, nAl);
 		return n;
 	}
 	

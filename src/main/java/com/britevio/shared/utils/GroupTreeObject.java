@@ -1038,10 +1038,8 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 					linkedPath = linkedPath.substring( 0, linkedPath.lastIndexOf( '/' ) + 1 ) + newName;
 					gtol.setLinkedPath( linkedPath );
 				}
-				// rename entry
-				m_map.remove( gtol.getNameType() );
+				// rename entry (setName moves the parent's map entry)
 				gtol.setName( newName );
-				m_map.put( gtol.getNameType(), gtol );
 			}
 		}
 
