@@ -8,6 +8,9 @@ import com.britevio.shared.AbstractAgentCard;
 
 public class StubAgentCard extends AbstractAgentCard
 {
+   /** version of the agent software (GET_AGENT_VERSIONS); not part of the card on the wire */
+   public String m_version = "";
+
    public StubAgentCard ()
    {
    }

@@ -51,7 +51,7 @@ public class ScGetAgentPolicies extends ServerClient {
 					isOKFinished = true;
 					m_result = list;
 				} else {
-					m_lastException = new Exception((String)m_result);
+					m_lastException = new Exception(status);
 				}
 			} catch(Throwable t) {
 				// Any failure while reading becomes an error that keeps only the original message.
