@@ -459,8 +459,8 @@ public abstract class SEvent
 	}
 
 	public void setSeverity(int sev) {
-		// shift values below -5 up in steps of 6
-		while (sev < -5) {
+		// shift values below -6 (UNKNOWN_F) up in steps of 6
+		while (sev < -6) {
 			sev += 6;
 		}
 		this.m_severity = (short) sev;

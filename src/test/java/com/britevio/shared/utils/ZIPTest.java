@@ -1,0 +1,75 @@
+package com.britevio.shared.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ZIPTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void packsAndUnpacksAFolder() throws Exception {
+		File src = tmp.newFolder("src");
+		write(new File(src, "a.txt"), "alpha");
+		write(new File(src, "sub/b.txt"), "beta");
+		write(new File(src, "sub/users.asf"), "{\"a1\": {\"user\": \"u1\"}, \"a2\": {\"user\": \"u2\"}}");
+		File zip = new File(tmp.getRoot(), "out.zip");
+
+		// packed for agent a1, an agent specific file keeps only that agent's part
+		ZIP packer = new ZIP();
+		packer.setForceAgentSpecificFilesProcessing("a1");
+		packer.zipDir(src.getPath(), zip.getPath());
+		assertTrue(packer.isAgentSpecificFileFound());
+		File target = new File(tmp.getRoot(), "target");
+		new ZIP().unzip(zip.getPath(), target.getPath());
+
+		assertEquals("alpha", read(new File(target, "a.txt")));
+		assertEquals("beta", read(new File(target, "sub/b.txt")));
+		assertEquals(JsonParser.parseString("{\"user\": \"u1\"}"), JsonParser.parseString(read(new File(target, "sub/users.asf"))));
+	}
+
+	@Test
+	public void refusesAnEntryOutsideTheTarget() throws Exception {
+		File zip = new File(tmp.getRoot(), "evil.zip");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		zos.putNextEntry(new ZipEntry("../evil.txt"));
+		byte[] data = "x".getBytes(StandardCharsets.UTF_8);
+		zos.write(data, 0, data.length);
+		zos.close();
+
+		File target = new File(tmp.getRoot(), "target");
+		try {
+			new ZIP().unzip(zip.getPath(), target.getPath());
+			fail("entry outside the target was unpacked");
+		} catch (IOException e) {
+			// refused
+		}
+		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+	}
+}
