@@ -624,7 +624,7 @@ public class TimeMask {
 					}
 					break;
 				}
-				case Calendar.HOUR: {
+				case Calendar.HOUR_OF_DAY: {
 					if (digit < 0 || digit > 23) {//first -> zero based 
 						throw new Exception("Invalid Hour: " + digit);
 					}
@@ -647,7 +647,7 @@ public class TimeMask {
 			if ("L".equalsIgnoreCase(m.group(3))) {
 				switch (type) {
 
-					case Calendar.HOUR:
+					case Calendar.HOUR_OF_DAY:
 					case Calendar.MINUTE:
 					case Calendar.SECOND:
 					case Calendar.YEAR:
