@@ -36,7 +36,7 @@ public class ScGetPolicyGroupsXmlAsString extends ServerClient {
             byte[] inArr = new byte[1024];
             // The content arrives as int-prefixed blocks; a size of zero or less ends the loop.
             while ((blockSize = is.readInt()) > 0) {
-                if (blockSize != 1024)
+                if (blockSize != inArr.length)
                     inArr = new byte[blockSize];
                 is.readFully(inArr);
                 bos.write(inArr);
