@@ -134,4 +134,29 @@ public class ForwardFilterTest {
 		e.setT1("agent-8");
 		assertFalse(agents.checkEvent(e));
 	}
+
+	@Test
+	public void forwardPolicyUsersAndDuplicate() {
+		Properties main = new Properties();
+		main.setProperty(ForwardPolicy.NAME, "to_ops");
+		main.setProperty(ForwardPolicy.POLICY_VERSION, "1.3");
+		main.setProperty("VERSION", "2");
+		main.setProperty(ForwardPolicy.FILTER_LIST, "3, 1");
+		Properties group = new Properties();
+		group.setProperty("CONDITION_ID", "0f8fad5b-d9cb-469f-a165-70867728950e");
+		Properties c1 = new Properties();
+		c1.setProperty(ForwardConditions.TO, "anna, bob");
+		Properties c2 = new Properties();
+		c2.setProperty(ForwardConditions.TO, "bob,carl");
+		ForwardPolicy fp = new ForwardPolicy("\u25BA", main, group, Arrays.asList(c1, c2));
+		assertEquals(Arrays.asList("anna", "bob", "carl"), fp.getAllUsers());
+		assertEquals(Arrays.asList(1, 3), fp.getFilters());
+		assertTrue(fp.isUserPolicy());
+		assertFalse(fp.isUserPolicyValid());
+
+		ForwardPolicy dup = ForwardPolicy.getDuplicate(fp);
+		assertEquals("1.3", dup.policy_version);
+		assertEquals("2", dup.syntax);
+		assertEquals(fp.getAllUsers(), dup.getAllUsers());
+	}
 }
