@@ -22,6 +22,7 @@ import com.britevio.shared.PolicyParsingException;
 import com.britevio.shared.XMLFactory;
 import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
+import com.britevio.shared.pg.PowerGroupFactory;
 import com.britevio.shared.utils.GroupTreeObject;
 import com.britevio.shared.utils.GroupTreeObjectLast;
 import com.britevio.shared.utils.PolicyCRC;
@@ -56,6 +57,9 @@ class PolicyHandlers
       m_policyTree.addElement (new GroupTreeObject (BM.Policies, BM.type_toplevel));
       m_asnTree = new GroupTreeObject ("root", BM.type_toplevel);
       m_asnTree.addElement (new GroupTreeObject (BM.Assignments, BM.type_toplevel));
+      // the power groups' permission checks answer from these trees
+      PowerGroupFactory.getInstance ().setPolicyGroups (() -> m_policyTree);
+      PowerGroupFactory.getInstance ().setAssignmentGroups (() -> m_asnTree);
    }
 
    void register (Map<String, ManagementServerStub.Handler> handlers)

@@ -126,6 +126,9 @@ public class ScPushIndi2Notifier extends ServerClient {
 					// fourth indication failed.
 					os.writeUTF("Notification queue is full! " + "Count of indications sent: " + count);
 				} catch (final Throwable e) {
+					while (is.readBoolean()) {
+						is.readUTF();
+					}
 					os.writeUTF("Unexpected error during sending indication: " + e.getMessage());
 				}
 			}
