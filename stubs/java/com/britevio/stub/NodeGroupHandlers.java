@@ -50,6 +50,8 @@ class NodeGroupHandlers
 
    void register (Map<String, ManagementServerStub.Handler> handlers)
    {
+      // a ScRefreshNodes object run a second time sends this command with GETFILE's request
+      handlers.put ("REFRESH_NODEGROUPS", handlers.get ("GETFILE"));
       handlers.put ("NG_ADD", (session, is, os) -> {
          String path = is.readUTF ();
          change (os, tree -> {

@@ -12,6 +12,7 @@ import com.britevio.shared.utils.GroupTreeObject;
 import com.britevio.shared.utils.XMLTree;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -37,7 +38,14 @@ public class NodeGroupCommandsTest extends StandInTestBase
       assertFalse (run (new ScRenameNodeGroup (auth, "/us", "/asia")).isSuccess ());
       assertFalse (run (new ScLinkAgent2NodeGroup (auth, "/eu/lyon", Collections.singletonList (WEB))).isSuccess ());
 
-      GroupTreeObject tree = new XMLTree ().parseXML (new ByteArrayInputStream (run (new ScGetNodeGroupXmlAsString (auth)).getResultObject ().getBytes ("UTF-8")), true);
+      String xml = run (new ScGetNodeGroupXmlAsString (auth)).getResultObject ();
+      GroupTreeObject tree = new XMLTree ().parseXML (new ByteArrayInputStream (xml.getBytes ("UTF-8")), true);
+      ScRefreshNodes refresh = new ScRefreshNodes (auth, tmp.newFolder ().getPath ());
+      for (int i = 0; i < 2; i++)
+      {
+         assertEquals (xml, new String (Files.readAllBytes (run (refresh).getResultObject ().toPath ()), "UTF-8"));
+      }
+      assertEquals (xml, new String (Files.readAllBytes (run (new ScGetNodeGroupXml (auth, tmp.newFolder ().getPath ())).getResultObject ().toPath ()), "UTF-8"));
       assertNotNull (tree.searchPath ("/root/_Groups/eu/lyon/" + WEB, "agt"));
       assertNull (tree.searchPath ("/root/_Groups/eu/lyon/" + DB, "agt"));
       assertNull (tree.searchPath ("/root/_Groups/eu/paris", ""));
