@@ -36,10 +36,11 @@ public class AgentCommandsTest extends StandInTestBase
       assertEquals ("T", batch.runBatch (new ScJobRestartAgents (auth, new String[] {MAIL})));
       assertEquals ("T", batch.runBatch (new ScJobRedeployAgents (auth, new String[] {DB})));
       assertEquals ("unknown agent x", batch.runBatch (new ScJobRestartAgents (auth, new String[] {"x"})));
+      assertEquals ("T", batch.runBatch (new ScJobCreateAgents (auth, new String[] {"new02"})));
       batch.close ();
 
       Map<String, AbstractAgentCard> cards = run (new ScGetAgentCards (auth, StubAgentCard.class)).getResultObject ();
-      assertEquals (5, cards.size ());
+      assertEquals (6, cards.size ());
       assertTrue (cards.get (BRANCH).isApproved () && cards.get (MAIL).isOnline ());
       String created = cards.values ().stream ().filter (c -> c.getAgentHost ().equals ("new01")).findFirst ().get ().getID ();
       Map<String, String> versions = run (new ScGetAgentVersions (auth)).getResultObject ();
@@ -51,7 +52,7 @@ public class AgentCommandsTest extends StandInTestBase
       assertEquals ("front end", run (new ScGetAgentCardSingle (auth, StubAgentCard.class, WEB)).getResultObject ().getLabel ());
       assertTrue (run (new ScJobDeleteAgents (auth, new String[] {created})).isSuccess ());
       assertTrue (run (new ScDeleteAgent (auth, new AbstractAgentCard[] {cards.get (MAIL)})).isSuccess ());
-      assertEquals (3, run (new ScGetAgentCards (auth, StubAgentCard.class)).getResultObject ().size ());
+      assertEquals (4, run (new ScGetAgentCards (auth, StubAgentCard.class)).getResultObject ().size ());
       assertNull (run (new ScGetAgentCardSingle (auth, StubAgentCard.class, created)).getResultObject ());
 
       // custom attributes: by label and by field, put, get all and by agent

@@ -79,6 +79,8 @@ public class PolicyCommandsTest extends StandInTestBase
       GroupTreeObject tree = new XMLTree ().parseXML (new ByteArrayInputStream (xml.getBytes (StandardCharsets.UTF_8)), false);
       assertNotNull (tree.searchPath ("/root/Policies/linux/disk", "mon"));
       assertNull (tree.searchPath ("/root/Policies/os", ""));
+      File xmlFile = run (new ScGetPolicyGroupsXml (auth, new File (tmp.getRoot (), "policies.xml").getPath ())).getResultObject ();
+      assertEquals (xml, new String (Files.readAllBytes (xmlFile.toPath ()), StandardCharsets.UTF_8));
       GroupTreeObject md5 = run (new ScGetPolicyTreeMD5 (auth)).getResultObject ();
       assertEquals (32, ((String) md5.searchPath ("/root/Policies/linux/disk", "mon").getTreeObject ().getObject ()).length ());
       new File (dataDir, "srv/packages/SNMP").mkdirs ();
