@@ -60,12 +60,7 @@ class ActionHandlers
       });
       handlers.put ("UPDATEACTIONTREE", (session, is, os) -> {
          String operation = is.readUTF ();
-         String[] parameters = new String[is.readInt ()];
-         for (int i = 0; i < parameters.length; i++)
-         {
-            parameters[i] = is.readUTF ();
-         }
-         os.writeUTF (updateTree (operation, parameters));
+         os.writeUTF (updateTree (operation, ServerInfoHandlers.readParameters (is)));
       });
       handlers.put ("GETACTIONS", (session, is, os) -> {
          File[] files = groupFiles ();

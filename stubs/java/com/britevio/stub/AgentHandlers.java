@@ -110,15 +110,11 @@ class AgentHandlers implements IResolveAgentID<StubAgentCard>, IAgentCMRepositor
          String id = is.readUTF ();
          AgentInventoryCard inventory = m_inventory.get (id);
          (inventory != null ? inventory : new AgentInventoryCard (id)).send (os);
-         os.writeUTF (inventory != null ? "T" : "no inventory card for agent " + id);
+         FileHandlers.status (os, inventory != null, "no inventory card for agent " + id);
       });
       handlers.put ("JOB", (session, is, os) -> {
          String job = is.readUTF ();
-         String[] parameters = new String[is.readInt ()];
-         for (int i = 0; i < parameters.length; i++)
-         {
-            parameters[i] = is.readUTF ();
-         }
+         String[] parameters = ServerInfoHandlers.readParameters (is);
          String server = session.m_opts.get ("BOOM_SERVER");
          session.m_opts.clear ();
          os.writeUTF (job (job, parameters, server));

@@ -16,6 +16,7 @@ import com.britevio.shared.io.SDataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +36,10 @@ class DeploymentHandlers
    {
       for (String command : new String[] {"DEPLOY", "DEPLOY_DELAYED", "DEPLOY_VIRTUAL", "UNDEPLOY", "UNDEPLOY_DELAYED"})
       {
-         handlers.put (command, (session, is, os) -> {
-            String[] result = deploy (command, is);
-            os.writeUTF (result[1] == null ? result[0] : result[1]);
-            os.writeUTF (result[1] == null ? "T" : result[1]);
-         });
+         handlers.put (command, (session, is, os) -> PolicyHandlers.reply (os, deploy (command, is)));
       }
       handlers.put ("UNDEPLOY_ALL", (session, is, os) -> {
-         for (String agentID : readList (is))
+         for (String agentID : ServerInfoHandlers.readParameters (is))
          {
             m_server.m_deployed.remove (agentID);
          }
@@ -50,10 +47,10 @@ class DeploymentHandlers
       });
       // the agent takes what the server holds for it: waiting undeployments go, waiting
       // deployments reach the agent's version
-      handlers.put ("DEPLOYMENT_TRIGGER", (session, is, os) -> os.writeUTF (apply (readList (is), null, true)));
-      handlers.put ("DEPLOYMENT_TRIGGER_FILTERED", (session, is, os) -> os.writeUTF (apply (null, readList (is), true)));
+      handlers.put ("DEPLOYMENT_TRIGGER", (session, is, os) -> os.writeUTF (apply (Arrays.asList (ServerInfoHandlers.readParameters (is)), null, true)));
+      handlers.put ("DEPLOYMENT_TRIGGER_FILTERED", (session, is, os) -> os.writeUTF (apply (null, Arrays.asList (ServerInfoHandlers.readParameters (is)), true)));
       // the server takes back to what the agent has
-      handlers.put ("DEPLOYMENT_CANCEL", (session, is, os) -> os.writeUTF (apply (null, readList (is), false)));
+      handlers.put ("DEPLOYMENT_CANCEL", (session, is, os) -> os.writeUTF (apply (null, Arrays.asList (ServerInfoHandlers.readParameters (is)), false)));
    }
 
    /** the id of the assignment of the policy to the agent */
@@ -170,15 +167,5 @@ class DeploymentHandlers
          }
       }
       return "T";
-   }
-
-   private static List<String> readList (SDataInputStream is) throws IOException
-   {
-      List<String> list = new ArrayList<String> ();
-      for (int n = is.readInt (); n > 0; n--)
-      {
-         list.add (is.readUTF ());
-      }
-      return list;
    }
 }

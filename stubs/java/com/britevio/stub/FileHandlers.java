@@ -6,7 +6,6 @@
  */
 package com.britevio.stub;
 
-import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 import com.britevio.shared.utils.ZIP;
 
@@ -96,8 +95,9 @@ class FileHandlers
       });
       handlers.put ("GET_UI_PROFILE", (session, is, os) -> {
          String name = "srv/profiles/" + session.m_user + ".xml";
-         sendFile (os, name, m_server.file (name));
-         os.writeUTF ("T");
+         File profile = m_server.file (name);
+         sendFile (os, name, profile);
+         status (os, profile.isFile (), "no profile for " + session.m_user);
       });
       handlers.put ("GET_MIBS", (session, is, os) -> {
          File zip = zip (m_server.file ("srv/mibs"));

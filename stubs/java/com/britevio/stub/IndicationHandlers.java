@@ -194,7 +194,7 @@ class IndicationHandlers
    private void own (SDataInputStream is, SDataOutputStream os, boolean own) throws IOException
    {
       String user = is.readUTF ();
-      for (String id : readIDs (is))
+      for (String id : ServerInfoHandlers.readParameters (is))
       {
          SEventFwd e = m_server.m_indications.get (id);
          if (e != null)
@@ -216,7 +216,7 @@ class IndicationHandlers
 
    private void reopen (ManagementServerStub.Session session, SDataInputStream is, SDataOutputStream os) throws IOException
    {
-      for (String id : readIDs (is))
+      for (String id : ServerInfoHandlers.readParameters (is))
       {
          SEventFwd e = m_server.m_indications.get (id);
          if (e != null && e.isClosed ())
@@ -345,16 +345,6 @@ class IndicationHandlers
          {
             ids.add (change[1]);
          }
-      }
-      return ids;
-   }
-
-   private static List<String> readIDs (SDataInputStream is) throws IOException
-   {
-      List<String> ids = new ArrayList<String> ();
-      for (int n = is.readInt (); n > 0; n--)
-      {
-         ids.add (is.readUTF ());
       }
       return ids;
    }

@@ -10,7 +10,6 @@ package com.britevio.stub;
 import com.britevio.ctrl.sc.in.ScGetNodeGroupPermissionTree;
 import com.britevio.shared.BM;
 import com.britevio.shared.XMLFactory;
-import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 import com.britevio.shared.utils.GroupTreeObject;
 import com.britevio.shared.utils.GroupTreeObjectLast;
@@ -21,8 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class NodeGroupHandlers
@@ -60,7 +57,7 @@ class NodeGroupHandlers
          });
       });
       handlers.put ("NG_DEL", (session, is, os) -> {
-         List<String> paths = readList (is);
+         String[] paths = ServerInfoHandlers.readParameters (is);
          change (os, tree -> {
             for (String path : paths)
             {
@@ -92,7 +89,7 @@ class NodeGroupHandlers
       });
       handlers.put ("NG_LINKAGENT", (session, is, os) -> {
          String path = is.readUTF ();
-         List<String> agentIDs = readList (is);
+         String[] agentIDs = ServerInfoHandlers.readParameters (is);
          change (os, tree -> {
             GroupTreeObject group = tree.searchPath (BM._Groups_PATH + path, BM.type_folder);
             if (group == null)
@@ -107,7 +104,7 @@ class NodeGroupHandlers
          });
       });
       handlers.put ("NG_UNLINKAGENT", (session, is, os) -> {
-         List<String> paths = readList (is);
+         String[] paths = ServerInfoHandlers.readParameters (is);
          change (os, tree -> {
             for (String path : paths)
             {
@@ -124,16 +121,6 @@ class NodeGroupHandlers
       // the stand-in's one user may do everything: its permission tree is the node-group tree
       // with no RESTRICT mark
       handlers.put ("GET_NODEGROUPTREEPERMISSIONS", (session, is, os) -> new ScGetNodeGroupPermissionTree (null).runCommandServer (is, os, load ()));
-   }
-
-   private static List<String> readList (SDataInputStream is) throws IOException
-   {
-      List<String> list = new ArrayList<String> ();
-      for (int n = is.readInt (); n > 0; n--)
-      {
-         list.add (is.readUTF ());
-      }
-      return list;
    }
 
    /** applies the change to the tree in the file, keeps it on success, and answers "T" or the error */

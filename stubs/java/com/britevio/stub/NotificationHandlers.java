@@ -64,7 +64,7 @@ class NotificationHandlers implements INotiMgr
       handlers.put ("DELETE_NOTIFIER_CONF", (s, is, os) -> {
          String id = is.readUTF ();
          is.readUTF (); // type
-         os.writeUTF (deleteConfig (id, s.m_user) ? "T" : NOT_FOUND);
+         FileHandlers.status (os, deleteConfig (id, s.m_user), NOT_FOUND);
       });
       handlers.put ("START_NOTIFIER", (s, is, os) -> os.writeUTF (start (is.readUTF ())));
       handlers.put ("STOP_NOTIFIER", (s, is, os) -> os.writeUTF (stop (is.readUTF ())));

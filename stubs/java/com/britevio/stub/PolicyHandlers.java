@@ -108,11 +108,7 @@ class PolicyHandlers
       });
       handlers.put ("CMD_SEARCH_POLICIES", (session, is, os) -> {
          String text = is.readUTF ().toLowerCase ();
-         List<String> properties = new ArrayList<String> ();
-         for (int n = is.readInt (); n > 0; n--)
-         {
-            properties.add (is.readUTF ());
-         }
+         List<String> properties = Arrays.asList (ServerInfoHandlers.readParameters (is));
          List<String> found = new ArrayList<String> ();
          for (AbstractPolicy p : policies ())
          {
@@ -448,7 +444,7 @@ class PolicyHandlers
    }
 
    /** U text, U status: {text, null} answers "T", {text, error} answers the error for both */
-   private static void reply (SDataOutputStream os, String[] result) throws IOException
+   static void reply (SDataOutputStream os, String[] result) throws IOException
    {
       os.writeUTF (result[1] == null ? result[0] : result[1]);
       os.writeUTF (result[1] == null ? "T" : result[1]);

@@ -8,6 +8,7 @@ package com.britevio.stub;
 import com.britevio.ctrl.sc.CMD;
 import com.britevio.shared.AbstractAgentCard;
 import com.britevio.shared.IODataStream;
+import com.britevio.shared.io.SDataInputStream;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -207,7 +208,8 @@ class ServerInfoHandlers
       return values;
    }
 
-   static String[] readParameters (com.britevio.shared.io.SDataInputStream is) throws IOException
+   /** I n, n×U */
+   static String[] readParameters (SDataInputStream is) throws IOException
    {
       String[] params = new String[is.readInt ()];
       for (int i = 0; i < params.length; i++)

@@ -15,7 +15,6 @@ import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,13 +75,8 @@ class ServerPolicyHandlers
       handlers.put ("GET_FORWARD_FILTERS", (session, is, os) ->
       {
          File filters = forward (FILTERS);
-         os.writeUTF (FILTERS);
-         os.writeLong (filters.exists () ? filters.length () : -1);
-         if (filters.length () > 0)
-         {
-            writeFile (filters, os);
-         }
-         os.writeUTF (filters.exists () ? "T" : "No forward filters on the server");
+         FileHandlers.sendFile (os, FILTERS, filters);
+         FileHandlers.status (os, filters.exists (), "No forward filters on the server");
       });
    }
 
@@ -138,6 +132,7 @@ class ServerPolicyHandlers
       for (ServerPolicyTemplate policy : list)
       {
          policy.send (os);
+         // isActive sets the active flag from the time mask; the status copies the flag
          policy.isActive ();
          new ServerPolicyStatus (policy, ServerPolicyStatus.ACCESS_EDIT_DELETE).send (os);
       }
@@ -175,10 +170,8 @@ class ServerPolicyHandlers
       List<ServerPolicyTemplate> list = policies (slave, kind);
       List<ServerPolicyTemplate> ordered = new ArrayList<ServerPolicyTemplate> ();
       String status = "T";
-      int n = is.readInt ();
-      for (int k = 0; k < n; k++)
+      for (String id : ServerInfoHandlers.readParameters (is))
       {
-         String id = is.readUTF ();
          int i = indexOf (list, id);
          if (i == -1)
          {
@@ -226,12 +219,8 @@ class ServerPolicyHandlers
    private synchronized void delete (String kind, SDataInputStream is, SDataOutputStream os) throws IOException
    {
       List<ServerPolicyTemplate> list = policies ("", kind);
-      String[] ids = new String[is.readInt ()];
-      for (int k = 0; k < ids.length; k++)
-      {
-         ids[k] = is.readUTF ();
-      }
-      is.readUTF ();
+      String[] ids = ServerInfoHandlers.readParameters (is);
+      is.readUTF (); // byWhom
       String status = "T";
       for (String id : ids)
       {
@@ -253,14 +242,6 @@ class ServerPolicyHandlers
       return m_server.file ("forward/" + name);
    }
 
-   private static void writeFile (File file, SDataOutputStream os) throws IOException
-   {
-      try (FileInputStream in = new FileInputStream (file))
-      {
-         os.writeFile (in);
-      }
-   }
-
    /** U name, FILE -> forward/name.fwd.xml */
    private void putForwardPolicy (ManagementServerStub.Session session, SDataInputStream is, SDataOutputStream os) throws IOException
    {
@@ -271,7 +252,7 @@ class ServerPolicyHandlers
    private void deleteForwardPolicy (ManagementServerStub.Session session, SDataInputStream is, SDataOutputStream os) throws IOException
    {
       String name = is.readUTF ();
-      os.writeUTF (forward (name + FWD).delete () ? "T" : "Unknown forward policy: " + name);
+      FileHandlers.status (os, forward (name + FWD).delete (), "Unknown forward policy: " + name);
    }
 
    /** U name, B activate: sets the policy file's IS_ACTIVE entry */
@@ -308,12 +289,7 @@ class ServerPolicyHandlers
       os.writeInt (files.length);
       for (File file : files)
       {
-         os.writeUTF (file.getName ());
-         os.writeLong (file.length ());
-         if (file.length () > 0)
-         {
-            writeFile (file, os);
-         }
+         FileHandlers.sendFile (os, file.getName (), file);
       }
       os.writeUTF ("T");
    }

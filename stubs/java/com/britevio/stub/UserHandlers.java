@@ -226,11 +226,7 @@ class UserHandlers
       String command = is.readUTF ();
       List<String> users = new ArrayList<String> ();
       users.add (is.readUTF ());
-      int n = is.readInt ();
-      for (int i = 0; i < n; i++)
-      {
-         users.add (is.readUTF ());
-      }
+      Collections.addAll (users, ServerInfoHandlers.readParameters (is));
       users.remove ("");
       os.writeUTF (queue (users, new CMD (command, "", null)));
    }

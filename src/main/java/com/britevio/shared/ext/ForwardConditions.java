@@ -18,7 +18,7 @@ public class ForwardConditions
 	public UUID uuid = null;
 	public String description = "";
 
-	protected List<ForwardCondition> m_conditions = new ArrayList<ForwardCondition>(1);
+	private List<ForwardCondition> m_conditions = new ArrayList<ForwardCondition>(1);
 
 	/**
 	 * CONDITION_ID of the group must be a valid UUID, or ConfigException is thrown. Each property

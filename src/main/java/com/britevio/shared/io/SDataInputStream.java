@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -20,7 +21,7 @@ public class SDataInputStream extends InputStream
    static final int           EXTENDED_MARK = 0xFFFF;
 
    protected DataInputStream  m_stream      = null;
-   protected int              m_lastVersion = 0;
+   private int                m_lastVersion = 0;
 
    protected SDataInputStream ()
    {
@@ -47,7 +48,7 @@ public class SDataInputStream extends InputStream
       return m_lastVersion;
    }
 
-   protected DataInputStream stream () throws IOException
+   private DataInputStream stream () throws IOException
    {
       if (m_stream == null)
       {
@@ -165,9 +166,9 @@ public class SDataInputStream extends InputStream
    public boolean readFile (String fullPath) throws IOException
    {
       File parent = new File (fullPath).getAbsoluteFile ().getParentFile ();
-      if (parent != null && !parent.exists () && !parent.mkdirs ())
+      if (parent != null)
       {
-         throw new IOException ("cannot create " + parent);
+         parent.mkdirs ();
       }
       try (BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream (fullPath)))
       {
@@ -184,7 +185,7 @@ public class SDataInputStream extends InputStream
       return out.toByteArray ();
    }
 
-   private void copyBlocks (java.io.OutputStream out) throws IOException
+   private void copyBlocks (OutputStream out) throws IOException
    {
       int blockSize;
       while ((blockSize = readInt ()) > 0)

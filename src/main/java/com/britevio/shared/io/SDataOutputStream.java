@@ -15,10 +15,10 @@ import java.nio.charset.StandardCharsets;
  */
 public class SDataOutputStream extends OutputStream
 {
-   public static final int    BLOCK_SIZE = 65536;
+   private static final int   BLOCK_SIZE = 65536;
 
    protected DataOutputStream m_stream   = null;
-   protected int              m_version  = 1;
+   private int                m_version  = 1;
 
    protected SDataOutputStream ()
    {
@@ -50,7 +50,7 @@ public class SDataOutputStream extends OutputStream
       m_version = version < 1 ? 1 : version;
    }
 
-   protected DataOutputStream stream () throws IOException
+   private DataOutputStream stream () throws IOException
    {
       if (m_stream == null)
       {

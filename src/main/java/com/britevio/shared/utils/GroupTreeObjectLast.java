@@ -4,7 +4,7 @@ package com.britevio.shared.utils;
  * A tree leaf (policy, agent, assignment, package), optionally a link to another tree path.
  */
 public class GroupTreeObjectLast extends GroupTreeObject {
-	protected String m_linkedPath = null;
+	private String m_linkedPath = null;
 
 	/**
 	 * @param linkedPath may be null
