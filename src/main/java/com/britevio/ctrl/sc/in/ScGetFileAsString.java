@@ -49,7 +49,8 @@ public class ScGetFileAsString extends ServerClient {
             byte[] inArr = new byte[1024];
             // The body arrives as blocks, each an int length followed by that many bytes; a length
             // of zero or less ends it.
-            while ((blockSize = is.readInt()) > 0) {
+            // As for ScGetFile, an empty file (size 0) comes without blocks.
+            while (size > 0 && (blockSize = is.readInt()) > 0) {
                 if (blockSize != inArr.length) {
                     inArr = new byte[blockSize];
                 }

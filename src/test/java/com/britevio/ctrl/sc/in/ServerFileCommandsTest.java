@@ -43,6 +43,9 @@ public class ServerFileCommandsTest extends StandInTestBase
       batch.openSocket ();
       assertEquals ("OK", batch.runBatch (new ScCreateFolder (auth, "srv/empty/dir")));
       assertEquals ("OK", batch.runBatch (new ScCreateFile (auth, "srv/empty/dir/f.txt")));
+      ScGetFileAsString empty = new ScGetFileAsString (auth, "srv/empty/dir/f.txt", "file");
+      batch.runBatch (empty);
+      assertEquals ("", empty.getResultObject ());
       assertEquals ("OK", batch.runBatch (new ScDeleteFolder (auth, "srv/empty")));
       batch.close ();
       assertFalse (new File (dataDir, "srv/empty").exists ());
