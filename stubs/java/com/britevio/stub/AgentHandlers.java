@@ -19,10 +19,7 @@ import com.britevio.shared.sc.CMDS;
 import com.britevio.shared.utils.IResolveAgentID;
 import com.britevio.shared.utils.VersionComparator;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -45,27 +42,23 @@ class AgentHandlers implements IResolveAgentID<StubAgentCard>, IAgentCMRepositor
    AgentHandlers (ManagementServerStub server) throws IOException
    {
       m_server = server;
-      try (BufferedReader in = new BufferedReader (new InputStreamReader (ManagementServerStub.class.getResourceAsStream ("/agents.seed"), StandardCharsets.UTF_8)))
+      for (String line : ManagementServerStub.seed ("agents.seed"))
       {
-         String line;
-         while ((line = in.readLine ()) != null)
+         String[] f = line.split (";");
+         if (f[0].equals ("agent"))
          {
-            String[] f = line.split (";");
-            if (f[0].equals ("agent"))
+            StubAgentCard card = new StubAgentCard (f[1], f[2], f[3], f[4]);
+            card.setMode (Integer.parseInt (f[5]));
+            if (!Boolean.parseBoolean (f[6]))
             {
-               StubAgentCard card = new StubAgentCard (f[1], f[2], f[3], f[4]);
-               card.setMode (Integer.parseInt (f[5]));
-               if (!Boolean.parseBoolean (f[6]))
-               {
-                  card.setUnApproved ();
-               }
-               card.m_version = f[7];
-               m_server.m_agents.put (card.getID (), card);
+               card.setUnApproved ();
             }
-            else if (f[0].equals ("label"))
-            {
-               m_labels.put (f[1], f[2]);
-            }
+            card.m_version = f[7];
+            m_server.m_agents.put (card.getID (), card);
+         }
+         else if (f[0].equals ("label"))
+         {
+            m_labels.put (f[1], f[2]);
          }
       }
    }

@@ -17,11 +17,8 @@ import com.britevio.shared.SEventFwd;
 import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,30 +48,22 @@ class IndicationHandlers
    IndicationHandlers (ManagementServerStub server) throws IOException
    {
       m_server = server;
-      try (BufferedReader in = new BufferedReader (new InputStreamReader (ManagementServerStub.class.getResourceAsStream ("/indications.seed"), StandardCharsets.UTF_8)))
+      for (String line : ManagementServerStub.seed ("indications.seed"))
       {
-         String line;
-         while ((line = in.readLine ()) != null)
-         {
-            if (line.isEmpty () || line.startsWith ("#"))
-            {
-               continue;
-            }
-            // id|severity|state|node|application|group|object|stime|text
-            String[] f = line.split ("\\|", 9);
-            SEventFwd e = new SEventFwd ();
-            e.setID (f[0]);
-            e.setSeverity (Integer.parseInt (f[1]));
-            e.setState (f[2].charAt (0));
-            e.setNode (f[3]);
-            e.setApplication (f[4]);
-            e.setGroup (f[5]);
-            e.setObject (f[6]);
-            e.setSTime (Long.parseLong (f[7]));
-            e.setTime (e.getSTime ());
-            e.setText (f[8]);
-            m_server.m_indications.put (e.getID (), e);
-         }
+         // id|severity|state|node|application|group|object|stime|text
+         String[] f = line.split ("\\|", 9);
+         SEventFwd e = new SEventFwd ();
+         e.setID (f[0]);
+         e.setSeverity (Integer.parseInt (f[1]));
+         e.setState (f[2].charAt (0));
+         e.setNode (f[3]);
+         e.setApplication (f[4]);
+         e.setGroup (f[5]);
+         e.setObject (f[6]);
+         e.setSTime (Long.parseLong (f[7]));
+         e.setTime (e.getSTime ());
+         e.setText (f[8]);
+         m_server.m_indications.put (e.getID (), e);
       }
    }
 

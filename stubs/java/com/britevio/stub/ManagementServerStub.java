@@ -15,13 +15,16 @@ import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 import com.britevio.shared.sc.CMDS;
 
+import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in management server: accepts console sessions and dispatches each command to a handler.
@@ -104,6 +108,15 @@ public class ManagementServerStub
    public void stop () throws IOException
    {
       m_serverSocket.close ();
+   }
+
+   /** the lines of a seed file of stubs/seed, without blank lines and # comments */
+   static List<String> seed (String name) throws IOException
+   {
+      try (BufferedReader in = new BufferedReader (new InputStreamReader (ManagementServerStub.class.getResourceAsStream ("/" + name), StandardCharsets.UTF_8)))
+      {
+         return in.lines ().filter (line -> !line.isEmpty () && !line.startsWith ("#")).collect (Collectors.toList ());
+      }
    }
 
    /** a file under the data folder */

@@ -21,10 +21,7 @@ import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 import com.britevio.shared.sc.CMDS;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -46,19 +43,11 @@ class UserHandlers
    UserHandlers (ManagementServerStub server) throws IOException
    {
       m_server = server;
-      try (BufferedReader in = new BufferedReader (new InputStreamReader (ManagementServerStub.class.getResourceAsStream ("/uitems.seed"), StandardCharsets.UTF_8)))
+      for (String line : ManagementServerStub.seed ("uitems.seed"))
       {
-         String line;
-         while ((line = in.readLine ()) != null)
-         {
-            if (line.isEmpty () || line.startsWith ("#"))
-            {
-               continue;
-            }
-            // id|name|description
-            String[] f = line.split ("\\|", 3);
-            m_uitems.add (new UItem (Integer.parseInt (f[0]), f[1], f[2]));
-         }
+         // id|name|description
+         String[] f = line.split ("\\|", 3);
+         m_uitems.add (new UItem (Integer.parseInt (f[0]), f[1], f[2]));
       }
       UserRole role = UserRole.createNewRole ();
       role.setName ("Administrator");
