@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -63,8 +63,8 @@ class ActionHandlers
          os.writeUTF (updateTree (operation, ServerInfoHandlers.readParameters (is)));
       });
       handlers.put ("GETACTIONS", (session, is, os) -> {
-         File[] files = groupFiles ();
-         os.writeInt (files.length);
+         List<File> files = groupFiles ();
+         os.writeInt (files.size ());
          for (File f : files)
          {
             FileHandlers.sendFile (os, f.getName (), f);
@@ -182,12 +182,9 @@ class ActionHandlers
       return m_server.file (ACTIONS + "/" + group + BM.file_extension_act);
    }
 
-   private File[] groupFiles ()
+   private List<File> groupFiles ()
    {
-      File[] files = m_server.file (ACTIONS).listFiles ((dir, name) -> name.endsWith (BM.file_extension_act));
-      files = files != null ? files : new File[0];
-      Arrays.sort (files);
-      return files;
+      return FileHandlers.files (m_server.file (ACTIONS), BM.file_extension_act);
    }
 
    private static Properties load (File f) throws IOException

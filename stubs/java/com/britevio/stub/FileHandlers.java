@@ -14,7 +14,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -129,6 +132,19 @@ class FileHandlers
             os.writeFile (in);
          }
       }
+   }
+
+   /** the files of a folder whose names end with the suffix ("" = all), sorted; none without the folder */
+   static List<File> files (File dir, String suffix)
+   {
+      File[] files = dir.listFiles ((parent, name) -> name.endsWith (suffix));
+      List<File> list = new ArrayList<File> ();
+      if (files != null)
+      {
+         Collections.addAll (list, files);
+         Collections.sort (list);
+      }
+      return list;
    }
 
    static void status (SDataOutputStream os, boolean ok, String error) throws IOException

@@ -119,8 +119,7 @@ class JobHandlers
       m_jobs.clear ();
       m_files.clear ();
       String result = "T";
-      File[] files = m_server.file (JOBS).listFiles ();
-      for (File f : files != null ? files : new File[0])
+      for (File f : FileHandlers.files (m_server.file (JOBS), ""))
       {
          JobConfig config = new JobConfig ();
          try

@@ -141,8 +141,7 @@ class PolicyHandlers
          String name = is.readUTF ();
          String type = is.readUTF ();
          List<String> versions = new ArrayList<String> ();
-         File[] dirs = m_server.file (HISTORY).listFiles ();
-         for (File dir : dirs != null ? dirs : new File[0])
+         for (File dir : FileHandlers.files (m_server.file (HISTORY), ""))
          {
             if (m_factory.getPolicyFile (dir.getPath (), name, type).isFile ())
             {
@@ -189,8 +188,7 @@ class PolicyHandlers
          GroupTreeObject tree = new GroupTreeObject ("root", BM.type_toplevel);
          GroupTreeObject packages = new GroupTreeObject (BM.Packages, BM.type_toplevel);
          tree.addElement (packages);
-         File[] files = m_server.file (FileHandlers.PACKAGES).listFiles ();
-         for (File f : files != null ? files : new File[0])
+         for (File f : FileHandlers.files (m_server.file (FileHandlers.PACKAGES), ""))
          {
             try
             {
@@ -379,8 +377,7 @@ class PolicyHandlers
    {
       List<File> dirs = new ArrayList<File> ();
       dirs.add (m_server.file (POLICIES));
-      File[] history = m_server.file (HISTORY).listFiles ();
-      dirs.addAll (Arrays.asList (history != null ? history : new File[0]));
+      dirs.addAll (FileHandlers.files (m_server.file (HISTORY), ""));
       return dirs;
    }
 
@@ -388,8 +385,7 @@ class PolicyHandlers
    private List<AbstractPolicy> policies () throws IOException
    {
       List<AbstractPolicy> policies = new ArrayList<AbstractPolicy> ();
-      File[] files = m_server.file (POLICIES).listFiles ();
-      for (File f : files != null ? files : new File[0])
+      for (File f : FileHandlers.files (m_server.file (POLICIES), ""))
       {
          if (f.getName ().endsWith (BM.file_extension_mon) || f.getName ().endsWith (BM.file_extension_msg))
          {

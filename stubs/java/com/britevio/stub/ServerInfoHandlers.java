@@ -35,7 +35,7 @@ class ServerInfoHandlers
    {
       handlers.put ("GST", (session, is, os) -> os.writeUTF (String.valueOf (System.currentTimeMillis ())));
       handlers.put ("GET_SLAVES", (session, is, os) -> {
-         for (File slave : files (m_server.file (FileHandlers.SLAVES)))
+         for (File slave : FileHandlers.files (m_server.file (FileHandlers.SLAVES), ""))
          {
             os.writeBoolean (true);
             os.writeUTF (slave.getName ());
@@ -70,7 +70,7 @@ class ServerInfoHandlers
          FileHandlers.status (os, found, "no help " + id);
       });
       handlers.put ("GET_HELPS", (session, is, os) -> {
-         List<File> helps = files (m_server.file ("srv/help"));
+         List<File> helps = FileHandlers.files (m_server.file ("srv/help"), "");
          os.writeInt (helps.size ());
          for (File help : helps)
          {
@@ -219,17 +219,6 @@ class ServerInfoHandlers
       return params;
    }
 
-   private static List<File> files (File dir)
-   {
-      File[] files = dir.listFiles ();
-      List<File> list = new ArrayList<File> ();
-      if (files != null)
-      {
-         Collections.addAll (list, files);
-         Collections.sort (list);
-      }
-      return list;
-   }
 
    private static String read (File f) throws IOException
    {

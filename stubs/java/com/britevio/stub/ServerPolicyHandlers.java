@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -280,13 +279,8 @@ class ServerPolicyHandlers
    /** I n, n × (U fileName, L size, FILE if size > 0), U st */
    private void getForwardPolicies (ManagementServerStub.Session session, SDataInputStream is, SDataOutputStream os) throws IOException
    {
-      File[] files = forward ("").listFiles ((dir, name) -> name.endsWith (FWD));
-      if (files == null)
-      {
-         files = new File[0];
-      }
-      Arrays.sort (files);
-      os.writeInt (files.length);
+      List<File> files = FileHandlers.files (forward (""), FWD);
+      os.writeInt (files.size ());
       for (File file : files)
       {
          FileHandlers.sendFile (os, file.getName (), file);
