@@ -96,6 +96,7 @@ public abstract class VirtualSocket extends Socket {
     }catch (Throwable e) {
     }
     
+    m_isClosed = true;
     setState(3);
   }
 

@@ -104,9 +104,8 @@ public class MsgCondition extends AbstractCondition implements Cloneable {
 		c.set_text = prop.getProperty("SET_TEXT", "").trim();
 		c.suppress_interval = supptime;
 		String suppressInterval = (String) prop.get("SUPP_TIME");
-		if (suppressInterval == null)
-			c.suppress_interval = 0;
-		else {
+		// a condition without its own SUPP_TIME or SUPP_COUNT keeps the policy's
+		if (suppressInterval != null) {
 			// A SUPP_TIME that parses to zero or less seconds disables the interval (0).
 			int res = Interval.parseInterval(suppressInterval, 0).getIntervalSeconds();
 			if (res > 0) {
@@ -116,9 +115,7 @@ public class MsgCondition extends AbstractCondition implements Cloneable {
 		}
 		c.suppress_count = suppcount;
 		String suppressCount = (String) prop.get("SUPP_COUNT");
-		if (suppressCount == null)
-			c.suppress_count = 0;
-		else
+		if (suppressCount != null)
 			try {
 				// A SUPP_COUNT that is not a positive integer disables counting (0).
 				int res = Integer.parseInt(suppressCount);

@@ -137,13 +137,12 @@ public class PatternB {
     StringBuilder resultPattern = new StringBuilder();
     for (int i = 0; i < al.size(); i++) {
       Object o = al.get(i);
-      // The wrapper group is the one bound to the sub-pattern's TOP_VARIABLE or dummy1.
+      // The wrapper group is the one bound to the sub-pattern's TOP_VARIABLE or dummy1; without
+      // either (see reformat) it does not capture.
       if (o instanceof PatternB) {
         PatternB psub = (PatternB) o;
-        resultPattern.append("(").append(psub.getJavaPattern()).append(")");
-        if (!psub.hasOvVariables()) {
-          String m_TOP_VARIABLE = psub.m_TOP_VARIABLE;
-        }
+        resultPattern.append(psub.hasOvVariables() || psub.m_TOP_VARIABLE != null ? "(" : "(?:")
+            .append(psub.getJavaPattern()).append(")");
       } else {
         String sp = (String) al.get(i);
         sp = lastFixes(sp);

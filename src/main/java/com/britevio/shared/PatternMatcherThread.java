@@ -69,7 +69,8 @@ public class PatternMatcherThread implements Callable<PatternMatchResult>
 			}
 			else
 			{
-				pmr = PatternMatchResult.TRUE;
+				// a result of its own: the caller may merge variables into its map
+				pmr = new PatternMatchResult(true, new HashMap<String,String>(2));
 			}
 		}
 		else

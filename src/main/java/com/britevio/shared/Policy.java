@@ -442,6 +442,10 @@ public class Policy extends AbstractPolicy
 							return c;  // return the first severity threshold reached when the reset value is not reached.
 						}
 					}
+					else
+					{
+						creset = null;
+					}
 				}
 			}
 			else

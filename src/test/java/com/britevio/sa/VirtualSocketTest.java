@@ -90,6 +90,7 @@ public class VirtualSocketTest {
 		server.join(2000);
 		assertFalse(server.isAlive());
 		assertEquals(3, socket.m_state.get());
+		assertTrue(socket.isClosed());
 		assertEquals(new TunnelSocket("session-1"), socket);
 	}
 

@@ -53,6 +53,30 @@ public class PolicyEvaluationTest {
 	}
 
 	@Test
+	public void messagePolicyConditionsKeepItsSuppressionAndOnlyTheirOwnVariables() throws Exception {
+		MsgPolicy p = MsgPolicy.create("\u25ba", props("NAME", "syslog", "SUPP_TIME", "3m", "SUPP_COUNT", "4"),
+				props("CONDITION_ID", "2b0d4c1e-8c44-4f0e-9a51-6c1f0f4b7a10"),
+				Arrays.asList(props("NODE", "<*.host>.example.org"), props("TEXT", "<*>", "SUPP_TIME", "1m")));
+		MsgCondition a = p.getConditions().getCondition(0);
+		MsgCondition b = p.getConditions().getCondition(1);
+		assertEquals(180, a.getSuppressInterval());
+		assertEquals(4, a.getSuppressCount());
+		assertEquals(60, b.getSuppressInterval());
+
+		assertTrue(a.isMatch("disk full", "web1.example.org", "", "syslog", "", "warning"));
+		assertEquals("web1", a.getVariables().get("host"));
+		assertTrue(b.isMatch("disk full", "db2.example.com", "", "syslog", "", "warning"));
+		assertTrue(b.getVariables().isEmpty());
+		assertTrue(PatternMatchResult.TRUE.getVariableMap().isEmpty());
+	}
+
+	@Test
+	public void nestedPatternWithoutVariableKeepsTheLaterVariables() throws Exception {
+		PatternB p = PatternB.getPattern("Disk <[<@>|unknown]> failed on <*.host>");
+		assertEquals("server9", p.matchesR("Disk unknown failed on server9").getValue("host"));
+	}
+
+	@Test
 	public void maximumThresholdPolicyPicksConditionWithResetHysteresis() {
 		Policy p = policy("MAXTHRESHOLD", "YES", condition("/<*.fs>", "90", "80", "critical"),
 				condition("<*>", "70", "60", "warning"));
@@ -78,6 +102,11 @@ public class PolicyEvaluationTest {
 		assertSame(min.getConditions().getCondition(0), min.getSeverity(5, null, vars, next));
 		assertSame(min.getConditions().getCondition(1), min.getSeverity(15, null, vars, next));
 		assertNull(min.getSeverity(25, null, vars, next));
+		// above every threshold: a condition that ignores reset leaves no reset condition behind
+		Properties ignoring = condition("<*>", "15", "15", "minor");
+		ignoring.setProperty("IGNORE_RESET", "true");
+		Policy minReset = policy("MINTHRESHOLD", "YES", condition("<*>", "5", "8", "critical"), ignoring);
+		assertNull(minReset.getSeverity(25, null, vars, next));
 	}
 
 	@Test

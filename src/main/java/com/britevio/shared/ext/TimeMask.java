@@ -397,12 +397,16 @@ public class TimeMask {
 	 */
 	public void rollUpYear(List<Integer> filterYear, Calendar cal) throws Exception {
 		// Takes the first year not earlier than the current one, so this relies on the list being
-		// ascending. Month and day are left as they are.
+		// ascending. A later year starts from its first month and day.
 		if (filterYear.size() != 0) {//there are some filters
 			boolean foundNext = false;
 			int currentValue = cal.get(Calendar.YEAR);
 			for (int y : filterYear) {
 				if (y >= currentValue) {
+					if (y > currentValue) {
+						cal.set(Calendar.DAY_OF_MONTH, 1);
+						cal.set(Calendar.MONTH, 0);
+					}
 					cal.set(Calendar.YEAR, y);
 					foundNext = true;
 					break;
@@ -427,6 +431,10 @@ public class TimeMask {
 			int currentValue = cal.get(Calendar.MONTH) + 1;
 			for (int m : filterMonth) {
 				if (m >= currentValue) {
+					// a later month starts from its first day
+					if (m > currentValue) {
+						cal.set(Calendar.DAY_OF_MONTH, 1);
+					}
 					cal.set(Calendar.MONTH, m - 1);
 					foundNext = true;
 					break;
@@ -438,6 +446,7 @@ public class TimeMask {
 				// nesxt year is needed
 				if (Calendar.getInstance(getTimeZone(), Locale.ENGLISH).get(Calendar.YEAR) + 5 > cal.get(Calendar.YEAR)) {
 					cal.add(Calendar.YEAR, 1);//next year
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.MONTH, 0);//first month
 					rollUpMonth(filterMonth, cal);
 				} else {

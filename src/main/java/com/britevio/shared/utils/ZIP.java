@@ -176,7 +176,7 @@ public class ZIP {
 
 				if (f.exists() && f.isDirectory()) {
 					String filePath = f.getPath();
-					String zipPath = f.getPath().replace(zipRootPath, "");
+					String zipPath = f.getPath().substring(zipRootPath.length());
 
 					ZipEntry anEntry = new ZipEntry(zipPath + "/");
 					anEntry.setUnixMode(16877);
@@ -259,7 +259,7 @@ public class ZIP {
 
 			if (f.isDirectory()) {
 				String filePath = f.getPath();
-				String zipPath = f.getPath().replace(zipRootPath, "");
+				String zipPath = f.getPath().substring(zipRootPath.length());
 				ZipEntry anEntry = new ZipEntry(zipPath + "/");
 				anEntry.setUnixMode(16877);
 				zos.putNextEntry(anEntry);
@@ -310,7 +310,7 @@ public class ZIP {
 
 			if (f.isDirectory()) {
 				String filePath = f.getPath();
-				String zipPath = f.getPath().replace(zipRootPath, "");
+				String zipPath = f.getPath().substring(zipRootPath.length());
 				ZipEntry anEntry = new ZipEntry(zipPath + "/");
 				anEntry.setUnixMode(16877);
 				zos.putNextEntry(anEntry);
@@ -353,7 +353,7 @@ public class ZIP {
 		try {
 			// The root path ends with a separator, so the entry name is relative: root
 			// "/data/src/", file "/data/src/a/b.txt" gives "a/b.txt".
-			String zipPath = f.getPath().replace(rootPath, "");
+			String zipPath = f.getPath().substring(rootPath.length());
 			zipPath = zipPath.replace('\\', '/');
 			ZipEntry anEntry = new ZipEntry(zipPath);
 			zos.putNextEntry(anEntry);
@@ -395,7 +395,7 @@ public class ZIP {
 	 */
 	public void zipFileZero(ZipOutputStream zos, File f, String rootPath) throws FileNotFoundException, IOException {
 
-		String zipPath = f.getPath().replace(rootPath, "");
+		String zipPath = f.getPath().substring(rootPath.length());
 
 		ZipEntry anEntry = new ZipEntry(zipPath);
 		zos.putNextEntry(anEntry);

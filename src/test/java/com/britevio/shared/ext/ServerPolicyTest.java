@@ -153,6 +153,9 @@ public class ServerPolicyTest {
 		assertEquals(T0 + 16 * DAY - 9 * HOUR, new TimeMask("*/*/1L *(*) 0:0:0", T0).getNextTime());
 		// first Monday of the month: 2030-02-04 09:30
 		assertEquals(T0 + 20 * DAY + 30 * 60000L, new TimeMask("*/jan-mar/* mon(1) 9:30:0", T0).getNextTime());
+		// a later month or year starts from its first day: after 2030-01-20 10:00
+		assertEquals(T0 + 31 * DAY, new TimeMask("*/feb/15 *(*) 9:0:0", T0 + 5 * DAY + HOUR).getNextTime());
+		assertEquals(T0 + 351 * DAY, new TimeMask("2031/*/* *(*) 9:0:0", T0 + 5 * DAY + HOUR).getNextTime());
 
 		TimeInterval window = new TimeInterval(T0, 2 * HOUR, new TimeMask("*/*/* *(*) 10:0:0", T0));
 		assertFalse(window.isActive(T0 + HOUR - 1));

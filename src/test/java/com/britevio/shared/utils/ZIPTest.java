@@ -55,6 +55,19 @@ public class ZIPTest {
 	}
 
 	@Test
+	public void entryNamesLoseOnlyTheLeadingFolder() throws Exception {
+		File pkg = tmp.newFolder("pkg");
+		// the folder's own path recurs inside it
+		String inner = "lib" + pkg.getPath() + "/mod.txt";
+		write(new File(pkg, inner), "mod");
+		File zip = new File(tmp.getRoot(), "pkg.zip");
+		new ZIP().zipDir(pkg.getPath(), zip.getPath());
+		File target = new File(tmp.getRoot(), "target");
+		new ZIP().unzip(zip.getPath(), target.getPath());
+		assertEquals("mod", read(new File(target, inner)));
+	}
+
+	@Test
 	public void refusesAnEntryOutsideTheTarget() throws Exception {
 		File zip = new File(tmp.getRoot(), "evil.zip");
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
