@@ -84,10 +84,10 @@ class FileHandlers
       handlers.put ("GET_BINPKG_ZIP", (session, is, os) -> {
          String name = is.readUTF ();
          File pkg = m_server.file (PACKAGES + "/" + name);
-         if (!pkg.isDirectory ())
+         if (!pkg.isDirectory () || files (pkg, "").isEmpty ())
          {
             os.writeUTF ("F");
-            os.writeUTF ("no such package " + name);
+            os.writeUTF ((pkg.isDirectory () ? "empty package " : "no such package ") + name);
             return;
          }
          File zip = zip (pkg);
@@ -103,7 +103,15 @@ class FileHandlers
          status (os, profile.isFile (), "no profile for " + session.m_user);
       });
       handlers.put ("GET_MIBS", (session, is, os) -> {
-         File zip = zip (m_server.file ("srv/mibs"));
+         File dir = m_server.file ("srv/mibs");
+         if (files (dir, "").isEmpty ())
+         {
+            // an empty file, then the error
+            os.writeBytes (new byte[0]);
+            os.writeUTF ("no MIBs on the server");
+            return;
+         }
+         File zip = zip (dir);
          try (InputStream in = new FileInputStream (zip))
          {
             os.writeFile (in);

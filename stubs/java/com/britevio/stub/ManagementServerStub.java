@@ -69,6 +69,8 @@ public class ManagementServerStub
    public final Map<String, List<CMD>>              m_pending     = new ConcurrentHashMap<String, List<CMD>> ();
    /** sessions open now */
    public final List<Session>                       m_sessions    = Collections.synchronizedList (new ArrayList<Session> ());
+   /** the users and roles it holds */
+   final UserHandlers                               m_users;
 
    private final Map<String, Handler>               m_handlers    = new HashMap<String, Handler> ();
    private ServerSocket                             m_serverSocket;
@@ -87,7 +89,8 @@ public class ManagementServerStub
       new PolicyHandlers (this).register (m_handlers);
       new DeploymentHandlers (this).register (m_handlers);
       new ServerPolicyHandlers (this).register (m_handlers);
-      new UserHandlers (this).register (m_handlers);
+      m_users = new UserHandlers (this);
+      m_users.register (m_handlers);
       new NotificationHandlers (this).register (m_handlers);
       new PowerGroupHandlers (this).register (m_handlers);
       new JobHandlers (this).register (m_handlers);
@@ -216,7 +219,7 @@ public class ManagementServerStub
       os.setVersion (is.getLastProtocolVersion ());
       os.writeUTF ("password");
       String password = Cryptor.decrypt (is.readUTF ());
-      if (!m_user.equals (user) || !m_password.equals (password))
+      if (!(m_user.equals (user) && m_password.equals (password)) && !m_users.accepts (user, password))
       {
          os.writeUTF ("Login refused: wrong user or password");
          return false;

@@ -9,8 +9,10 @@ package com.britevio.stub;
 
 import com.britevio.ctrl.sc.in.ScGetNodeGroupPermissionTree;
 import com.britevio.shared.BM;
+import com.britevio.shared.UserRight;
 import com.britevio.shared.XMLFactory;
 import com.britevio.shared.io.SDataOutputStream;
+import com.britevio.shared.pg.PowerGroupFactory;
 import com.britevio.shared.utils.GroupTreeObject;
 import com.britevio.shared.utils.GroupTreeObjectLast;
 import com.britevio.shared.utils.TreeObject;
@@ -118,9 +120,8 @@ class NodeGroupHandlers
             return null;
          });
       });
-      // the stand-in's one user may do everything: its permission tree is the node-group tree
-      // with no RESTRICT mark
-      handlers.put ("GET_NODEGROUPTREEPERMISSIONS", (session, is, os) -> new ScGetNodeGroupPermissionTree (null).runCommandServer (is, os, load ()));
+      handlers.put ("GET_NODEGROUPTREEPERMISSIONS", (session, is, os) -> new ScGetNodeGroupPermissionTree (null).runCommandServer (is, os,
+            PowerGroupHandlers.permissions (m_server, session, load (), UserRight.RIGHT_NODES, PowerGroupFactory::getNodeGroupTreePermissions)));
    }
 
    /** applies the change to the tree in the file, keeps it on success, and answers "T" or the error */

@@ -19,6 +19,7 @@ import com.britevio.shared.Assignment;
 import com.britevio.shared.BM;
 import com.britevio.shared.PolicyFactory;
 import com.britevio.shared.PolicyParsingException;
+import com.britevio.shared.UserRight;
 import com.britevio.shared.XMLFactory;
 import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
@@ -171,10 +172,10 @@ class PolicyHandlers
          os.writeBoolean (false);
          os.writeUTF ("T");
       });
-      // the stand-in's one user may do everything: its permission trees are the trees with no
-      // RESTRICT mark
-      handlers.put ("GET_POLICYTREEPERMISSIONS", (session, is, os) -> new ScGetPolicyPermissionTree (null).runCommandServer (is, os, m_policyTree));
-      handlers.put ("GET_ASNTREEPERMISSIONS", (session, is, os) -> new ScGetAsnPermissionTree (null).runCommandServer (is, os, m_asnTree));
+      handlers.put ("GET_POLICYTREEPERMISSIONS", (session, is, os) -> new ScGetPolicyPermissionTree (null).runCommandServer (is, os,
+            PowerGroupHandlers.permissions (m_server, session, m_policyTree, UserRight.RIGHT_POLICIES, PowerGroupFactory::getPolicyTreePermissions)));
+      handlers.put ("GET_ASNTREEPERMISSIONS", (session, is, os) -> new ScGetAsnPermissionTree (null).runCommandServer (is, os,
+            PowerGroupHandlers.permissions (m_server, session, m_asnTree, UserRight.RIGHT_ASSIGNMENTS, PowerGroupFactory::getAsnTreePermissions)));
       handlers.put ("GET_POLICYTREE_MD5", (session, is, os) -> {
          GroupTreeObject tree = copy (m_policyTree);
          for (GroupTreeObjectLast leaf : tree.getAllGTOLs ())

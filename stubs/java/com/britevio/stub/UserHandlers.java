@@ -2,8 +2,10 @@
  * Part of the STAND-IN for the management server (see ManagementServerStub): the server side of
  * users, roles and messages (protocol.md 3.8).
  *
- * State: users by login and roles by id, in memory. They start with the user the stand-in accepts,
- * in a role that owns every UI item; the UI items are read from uitems.seed. The users connected
+ * State: users by login and roles by id, in memory. They start with the user the stand-in was
+ * started with, in a role that owns every UI item; the UI items are read from uitems.seed. The
+ * stand-in also accepts the login of an active user it holds, whose record keeps its password in a
+ * Cryptor form (as the login sends it). The users connected
  * are the server's open sessions. A message or a console command sent to users is queued in the
  * server's m_pending for each of them (for every connected user when none is named), where
  * GETPENDING hands it out.
@@ -12,6 +14,7 @@ package com.britevio.stub;
 
 import com.britevio.ctrl.sc.CMD;
 import com.britevio.ctrl.sc.in.ScGetUsersConnected;
+import com.britevio.shared.Cryptor;
 import com.britevio.shared.IODataStream;
 import com.britevio.shared.UItem;
 import com.britevio.shared.User;
@@ -58,6 +61,7 @@ class UserHandlers
       m_roles.put (role.getID (), role);
       User user = User.createNewUser ();
       user.m_loginName = server.m_user.toLowerCase ();
+      user.m_pwd = Cryptor.encrypt3 (server.m_password);
       user.m_roleID = role.getID ();
       user.m_roleName = role.getName ();
       m_users.put (user.m_loginName, user);
@@ -79,6 +83,20 @@ class UserHandlers
       handlers.put ("USER_ATTRIBUTES", this::userAttributes);
       handlers.put ("SEND_MESSAGE", this::sendMessage);
       handlers.put ("SEND_CMD", this::sendCommand);
+   }
+
+   /** true when it holds an active user of that login whose password is the (decrypted) password */
+   boolean accepts (String login, String password)
+   {
+      User user = m_users.get (login.toLowerCase ());
+      return user != null && user.isActive () && password.equals (Cryptor.decrypt (user.m_pwd));
+   }
+
+   /** the role of a user it holds, or null */
+   UserRole role (String login)
+   {
+      User user = m_users.get (login.toLowerCase ());
+      return user == null ? null : m_roles.get (user.m_roleID);
    }
 
    /** I n, n objects, "T" */

@@ -53,7 +53,7 @@ public class ScGetBinPkgZip extends ServerClient {
             // Status and message always arrive, even when the status is not "T".
             String status = is.readUTF();
             String message = is.readUTF();
-            m_result = message;
+            m_result = null;
             if ("T".equals(status)) {
                 String filename = is.readUTF();
                 long size = is.readLong();
@@ -70,6 +70,7 @@ public class ScGetBinPkgZip extends ServerClient {
                 }
                 isOKFinished = true;
             } else {
+				m_lastException = new Exception(message);
 				isOKFinished = false;
 			}
         }

@@ -3,6 +3,7 @@ package com.britevio.ctrl.sc.in;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.britevio.ctrl.sc.ServerClientBatch;
@@ -82,5 +83,27 @@ public class ServerFileCommandsTest extends StandInTestBase
       File fromSlave = run (new ScGetFileSlave (auth, "slave1", "srv/conf/s.txt", "file", out.getPath ())).getResultObject ();
       assertEquals ("slave data", new String (Files.readAllBytes (fromSlave.toPath ())));
       assertFalse (new File (dataDir, "srv/conf/s.txt").exists ());
+   }
+
+   @Test
+   public void emptyMibsAndPackagesAndUnknownPackageAreRefused () throws Exception
+   {
+      File out = tmp.newFolder ("out");
+      new File (dataDir, "srv/packages/EMPTY").mkdirs ();
+      ScRequestMIBs mibs = new ScRequestMIBs (auth, out.getPath (), tmp.newFolder ("mibs").getPath ());
+      ScGetBinPkgZip empty = new ScGetBinPkgZip (auth, "EMPTY", out.getPath ());
+      ScGetBinPkgZip none = new ScGetBinPkgZip (auth, "NONE", out.getPath ());
+      ScGetSrvTime time = new ScGetSrvTime (auth);
+      ServerClientBatch batch = new ServerClientBatch (auth);
+      batch.openSocket ();
+      batch.runBatch (mibs);
+      batch.runBatch (empty);
+      batch.runBatch (none);
+      batch.runBatch (time);
+      batch.close ();
+      assertFalse (mibs.isSuccess () || empty.isSuccess () || none.isSuccess ());
+      assertTrue (time.isSuccess ());
+      assertNull (none.getResultObject ());
+      assertEquals ("no such package NONE", none.getLastException ().getMessage ());
    }
 }

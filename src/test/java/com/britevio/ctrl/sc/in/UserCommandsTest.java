@@ -15,6 +15,8 @@ import com.britevio.ctrl.sc.auth.ScGetUserRoles;
 import com.britevio.ctrl.sc.auth.ScGetUsers;
 import com.britevio.ctrl.sc.auth.ScPutUser;
 import com.britevio.ctrl.sc.auth.ScPutUserRole;
+import com.britevio.example.ConsoleExample;
+import com.britevio.shared.Cryptor;
 import com.britevio.shared.User;
 import com.britevio.shared.UserRight;
 import com.britevio.shared.UserRole;
@@ -71,5 +73,26 @@ public class UserCommandsTest extends StandInTestBase
       assertEquals ("Unknown user nobody", run (new ScSendCMD2Users (auth, "REFRESH", new String[] { "nobody" })).getResultObject ());
       assertEquals (Arrays.asList (new CMD ("SEND_MESSAGE", "", new String[] { "Backup at 22:00" }), new CMD ("REFRESH", "", null)),
             run (new ScGetPending (auth)).getResultObject ());
+   }
+
+   @Test
+   public void heldUsersLogIn () throws Exception
+   {
+      User carol = User.createNewUser ();
+      carol.m_loginName = "carol";
+      carol.m_pwd = Cryptor.encrypt3 ("pw");
+      User dave = User.createNewUser ();
+      dave.m_loginName = "dave";
+      dave.m_pwd = carol.m_pwd;
+      dave.m_active = 0;
+      run (new ScPutUser (auth, new User[] { carol, dave }));
+      assertEquals ("done", run (new ScSendMessage (auth, "hello", "carol")).getResultObject ());
+      assertEquals (Collections.singletonList (new CMD ("SEND_MESSAGE", "", new String[] { "hello" })),
+            run (new ScGetPending (new ConsoleExample ("127.0.0.1", auth.getPort (), "carol", "pw"))).getResultObject ());
+      for (ConsoleExample refused : new ConsoleExample[] { new ConsoleExample ("127.0.0.1", auth.getPort (), "carol", "nope"),
+            new ConsoleExample ("127.0.0.1", auth.getPort (), "dave", "pw") })
+      {
+         assertEquals ("Login refused: wrong user or password", run (new ScGetPending (refused)).getLastException ().getMessage ());
+      }
    }
 }
