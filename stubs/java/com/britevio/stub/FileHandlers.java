@@ -162,7 +162,6 @@ class FileHandlers
 
    private static File zip (File dir) throws IOException
    {
-      dir.mkdirs ();
       File zip = File.createTempFile ("stand-in", ".zip");
       new ZIP ().zipDir (dir.getPath (), zip.getPath ());
       return zip;
