@@ -39,7 +39,7 @@ public abstract class ServerClient implements Runnable, IRunnableExt {
 	/** The command string as it has been defined. */
 	public String m_command = null;
 	protected Object m_result = null;
-	protected boolean isFinished = false;
+	protected volatile boolean isFinished = false;
 	protected boolean isOKFinished = false;
 	protected boolean isSupported = true;
 	/** IO Object parameter. */
