@@ -14,7 +14,7 @@ import java.io.IOException;
 public class AbstractScUpdateActionTree extends ServerClient {
 
 	protected AbstractScUpdateActionTree(IServerAuth auth, String action) {
-		this(auth, action, null);
+		this(auth, action, new String[0]);
 	}
 	
 	protected AbstractScUpdateActionTree(IServerAuth auth, String action, String[] parameters) {
