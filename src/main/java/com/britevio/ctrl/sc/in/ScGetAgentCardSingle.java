@@ -62,7 +62,11 @@ public class ScGetAgentCardSingle extends ServerClient {
 				isOKFinished	= true;
 			}
 		}
-		catch(Throwable t) {
+		catch(IOException e) {
+			throw e;
+		}
+		catch(Exception e) {
+			throw new IOException(e);
 		}
 	}
 	
