@@ -110,6 +110,9 @@ public class ScGetAssigned extends ServerClient {
 			
 		} catch(RuntimeException re) {
 			RTLogger.print(5, "PPA3946", re);
+		} catch(IOException ioe) {
+			RTLogger.print(5, "PPA3546", ioe);
+			throw ioe;
 		} catch(Throwable e) {
 			RTLogger.print(5, "PPA3546", e);
 		}
