@@ -38,12 +38,13 @@ public abstract class ScGetGTO extends ServerClient {
 
    @Override
    protected void runCommand(SDataInputStream is, SDataOutputStream os) throws IOException, InterruptedException {
-      // The server answers "T" only for a command it accepts. That reply sits in m_result until
-      // the tree replaces it.
+      // The server answers "T" only for a command it accepts. m_result stays empty until the
+      // tree is read.
       os.writeUTF("VALIDATE_CMD");
       os.writeUTF(m_command);
-      this.m_result = is.readUTF();
-      if (!"T".equals(this.m_result)) {
+      String reply = is.readUTF();
+      this.m_result = null;
+      if (!"T".equals(reply)) {
          this.isOKFinished = false;
          this.m_lastException = new RuntimeException("Command is not supported");
       } else if (!isSupport) {
