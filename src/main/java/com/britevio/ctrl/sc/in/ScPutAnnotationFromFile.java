@@ -45,10 +45,10 @@ public class ScPutAnnotationFromFile extends ScPutAnnotation {
 				}
 				// The bytes are decoded with the platform default charset.
 				m_parameters[0] = bos.toString();
-				super.runCommand(is, os);
 			} catch (final Throwable e) {
-				// On failure the error text becomes the result, and isOKFinished is not set here.
+				// If reading the file fails the error text becomes the result, and isOKFinished is not set here.
 				m_result = e.getMessage();
+				return;
 			} finally {
 				try {
 					if (fis != null) {
@@ -57,6 +57,7 @@ public class ScPutAnnotationFromFile extends ScPutAnnotation {
 				} catch (final Throwable e2) {
 				}
 			}
+			super.runCommand(is, os);
 
 		} else {
 			// Nothing is sent to the server when the file is missing or unreadable.
