@@ -63,6 +63,7 @@ public class ScRequestMIBs extends ServerClient
 		// The timestamp keeps successive downloads in the same temp folder from overwriting each
 		// other's zip.
 		String tmpZip = m_tmp + File.separator +"mibs"+ System.currentTimeMillis()+".zip";
+		try {
 		is.readFile(tmpZip);
 		String ok = is.readUTF();
 		if ("T".equals(ok))
@@ -71,7 +72,7 @@ public class ScRequestMIBs extends ServerClient
 			ZIP zip = new ZIP();
 			// Files are extracted into a mibs subfolder of targetDir.
 			try{zip.unzip(tmpZip, m_targetDir + File.separator+"mibs");}
-			catch (Throwable t){}
+			catch (Throwable t){isOKFinished = false; m_result ="Error extracting mibs"; return;}
 			File tz = new File(tmpZip);
 			try{tz.delete();}
 			catch (Throwable t){}
@@ -83,5 +84,6 @@ public class ScRequestMIBs extends ServerClient
 			isOKFinished = false;
 			m_result ="Error getting mibs from the server"; 
 		}
+		} finally { new File(tmpZip).delete(); }
 	}
 }

@@ -106,4 +106,19 @@ public class ServerFileCommandsTest extends StandInTestBase
       assertNull (none.getResultObject ());
       assertEquals ("no such package NONE", none.getLastException ().getMessage ());
    }
+
+   @Test
+   public void refusedMibsLeaveNoZipAndUnextractableMibsAreNotLoaded () throws Exception
+   {
+      File out = tmp.newFolder ("out");
+      ScRequestMIBs none = run (new ScRequestMIBs (auth, out.getPath (), tmp.newFolder ("mibs").getPath ()));
+      assertFalse (none.isSuccess ());
+      assertEquals (0, out.list ().length);
+
+      run (new ScPutFileFromString (auth, "srv/mibs/IF-MIB.txt", "IF-MIB DEFINITIONS"));
+      ScRequestMIBs mibs = run (new ScRequestMIBs (auth, out.getPath (), tmp.newFile ("target").getPath ()));
+      assertFalse (mibs.isSuccess ());
+      assertEquals ("Error extracting mibs", mibs.getResultObject ());
+      assertEquals (0, out.list ().length);
+   }
 }
