@@ -342,10 +342,10 @@ public class RTLogger extends Logger
    public static synchronized void setDir(String logFileDir, String prefix)
    {
       //set log to stdout
-      if (logFileDir == null)
+      if (logFileDir == null || logFileDir.length() == 0)
       {
          m_dir = null;
-         m_log = System.out;
+         setPrintStream(System.out);
          return;
       }
 
@@ -654,8 +654,8 @@ public class RTLogger extends Logger
    {
       super.finalize();
 
-      // This closes the shared static stream whenever any instance is finalized.
-      if (m_log != null)
+      // This closes the shared static stream whenever any instance is finalized, unless it is System.out.
+      if (m_log != null && m_log != System.out)
       {
          try
          {
