@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BMClassLoader extends URLClassLoader {
 
     private AtomicBoolean toFinalize = new AtomicBoolean(false);
-    private static BMClassLoader main = null;
+    private static volatile BMClassLoader main = null;
 
     @SuppressWarnings("finally")
 	public synchronized static void initJars(final URL[] urls) {
@@ -25,7 +25,6 @@ public class BMClassLoader extends URLClassLoader {
                 Runtime.getRuntime().runFinalization();
             } catch (Throwable t) {
             }
-            main = null;
             main = AccessController.doPrivileged(new PrivilegedAction<BMClassLoader>() {
                 @Override
                 public BMClassLoader run() {
