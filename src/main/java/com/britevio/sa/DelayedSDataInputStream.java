@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -99,7 +100,10 @@ public class DelayedSDataInputStream extends SDataInputStream{
                     if (System.currentTimeMillis() > this.timeoutTime) {
                     	throw new SocketTimeoutException ("Timeout reached");
                     }
-                } catch (InterruptedException ignore) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted while waiting for stream");
+                }
             }
         }
     }
@@ -227,6 +231,8 @@ public class DelayedSDataInputStream extends SDataInputStream{
                 }
             }
         } catch (Throwable t) {
+            RTLogger.print(5, "", t);
+            throw new IOException(t.getMessage(), t);
         }
         return baos.toByteArray();
     }
