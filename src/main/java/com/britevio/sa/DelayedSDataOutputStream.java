@@ -4,6 +4,7 @@ import com.britevio.shared.io.SDataOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -105,7 +106,10 @@ public class DelayedSDataOutputStream extends SDataOutputStream {
                     if (System.currentTimeMillis() > this.timeoutTime) {
                     	throw new SocketTimeoutException ();
                     }
-                } catch (InterruptedException ignore) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                }
             }
         }
     }
