@@ -173,7 +173,10 @@ public class ExecUtils {
 		if (sb == null)
 			sb = new StringBuilder();
 
-		for (File files : root.listFiles())
+		final File[] subDirs = root.listFiles();
+		if (subDirs == null)
+			return;
+		for (File files : subDirs)
 			if (files.isDirectory()) {
 				try {
 					final String dirPath = files.getPath()
@@ -303,6 +306,7 @@ public class ExecUtils {
 			}
 		}
 		long sec = 0;
+		boolean finished = false;
 		// If seconds is 0 or less, this loop never runs and the call is reported as a timeout.
 		while (System.currentTimeMillis() < maxWaitTime) {
 			// Logs only when the whole-second countdown changes.
@@ -318,6 +322,7 @@ public class ExecUtils {
 					// full pipe.
 					result.resultCode = pr.exitValue();
 					readTillEnd(in, err, inputStream, errorStream, result);
+					finished = true;
 					break;
 				}
 				catch (IllegalThreadStateException exc) {
@@ -336,11 +341,12 @@ public class ExecUtils {
 			}
 		}
 		if ((maxWaitTime > 0)
-				&& (System.currentTimeMillis() >= maxWaitTime)) {
+				&& !finished) {
 
 			// A Unix timeout is signalled by Integer.MAX_VALUE, while Windows uses 1 plus a
 			// message.
 			result.resultCode = Integer.MAX_VALUE;
+			pr.destroy();
 			RTLogger
 					.print(5,
 							Arrays.toString(cmdArgs)
@@ -609,11 +615,13 @@ public class ExecUtils {
 			RTLogger.print(5, "Exec failed. ", t);
 		}
 
+		boolean finished = false;
 		while (System.currentTimeMillis() < maxWaitTime) {
 			try {
 				try {
 					result.resultCode = pr.exitValue();
 					readTillEnd(in, err, inputStream, errorStream, result);
+					finished = true;
 					break;
 				}
 				catch (IllegalThreadStateException exc) {
@@ -630,8 +638,9 @@ public class ExecUtils {
 			}
 		}
 
-		if ((maxWaitTime != 0) && (System.currentTimeMillis() >= maxWaitTime)) {
+		if ((maxWaitTime != 0) && !finished) {
 			result.resultCode = 1;
+			pr.destroy();
 			String error = "Timeout! Process has been not finished in specified "
 					+ sec + " seconds.";
 			result.m_errorMessages.add(error);
@@ -753,7 +762,7 @@ public class ExecUtils {
 							throw t;
 						}
 						finally {
-							if (urlClassLoader != null)
+							if (urlClassLoader != null && m_win_charset == null)
 								try {
 									urlClassLoader.close();
 								}
@@ -814,6 +823,13 @@ public class ExecUtils {
 			if (pr != null && pr.getOutputStream() != null)
 				try {
 					pr.getOutputStream().close();
+				}
+				catch (Throwable t) {
+				}
+			if (pr != null)
+				try {
+					pr.getErrorStream().close();
+					pr.waitFor();
 				}
 				catch (Throwable t) {
 				}

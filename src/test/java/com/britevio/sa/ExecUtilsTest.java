@@ -1,6 +1,7 @@
 package com.britevio.sa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -40,5 +41,14 @@ public class ExecUtilsTest {
 		r = ExecUtils.exec2("no-such-command-here", tmp.getRoot(), 10);
 		assertEquals(1, r.resultCode);
 		assertTrue(r.toStringOnError().contains("Error executing command"));
+	}
+
+	@Test
+	public void aCommandPastItsLimitIsStopped() throws Exception {
+		assumeTrue(SystemUtils.OS == SystemUtils.UNIX);
+		ExecResult r = ExecUtils.exec2("sh -c \"sleep 2; touch late\"", tmp.getRoot(), 1);
+		assertEquals(Integer.MAX_VALUE, r.resultCode);
+		Thread.sleep(2500);
+		assertFalse(new File(tmp.getRoot(), "late").exists());
 	}
 }
