@@ -48,6 +48,9 @@ public class HostnameResolver {
         if(host==null)return host;
         if (m_lowercase) {
             host = host.toLowerCase();
+            if (agentID != null) {
+                agentID = agentID.toLowerCase();
+            }
         }
         String res = host;
 
@@ -93,9 +96,10 @@ public class HostnameResolver {
                     br = new BufferedReader(fr);
 
                     String line = null;
-                    int count = 1;
+                    int count = 0;
                     StrUtils strUtils = new StrUtils();
                     while ((line = br.readLine()) != null) {
+                        count++;
                         line = line.trim();
                         if (line.length() > 0) {
                             if (line.charAt(0) == '#') {
@@ -122,7 +126,6 @@ public class HostnameResolver {
                         } catch (Throwable t) {
                             RTLogger.print(1,m_filepath + " line# " + count + " failed to process.");
                         }
-                        count++;
                     }
                     RTLogger.print(1,m_filepath + " processed lines: " + count);
                 } catch (Throwable t) {

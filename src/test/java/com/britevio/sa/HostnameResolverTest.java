@@ -32,6 +32,7 @@ public class HostnameResolverTest {
 		assertEquals("db02", r.getNameForAlias("dbhost", "agent-8"));
 		assertEquals("db02", r.getNameForAlias("dbhost", null));
 		assertEquals("lonely", r.getNameForAlias("Lonely", null));
+		assertEquals("db01", r.getNameForAlias("dbhost", "AGENT-7"));
 
 		Files.write(hosts.toPath(), "web02 www\n".getBytes(StandardCharsets.UTF_8));
 		r.reload();
