@@ -195,7 +195,7 @@ public class Scheduler implements Runnable {
                 if (vTime != 0L) {
                     // Missed turns are skipped, not caught up. For example, with vTime=10_000,
                     // interval=3_000 and now=17_500, nextRun becomes 19_000.
-                    for (nextRun = vTime + interval; nextRun < getCurrentMilliseconds(); nextRun += interval) {
+                    for (nextRun = vTime + interval; interval > 0L && nextRun < getCurrentMilliseconds(); nextRun += interval) {
                     }
                 } else {
                     // This staggers new tasks so they do not all start at once. With 25 tasks
@@ -292,11 +292,14 @@ public class Scheduler implements Runnable {
      * Always returns true, including when the name is unknown.
      */
     public boolean removeTask(String ID) {
-        String currentKey = m_taskMap.remove(ID);
-        if (currentKey == null) {
-            return true;
+        SchedulerTask task;
+        synchronized (this) {
+            String currentKey = m_taskMap.remove(ID);
+            if (currentKey == null) {
+                return true;
+            }
+            task = m_threadPool.remove(currentKey);
         }
-        SchedulerTask task = m_threadPool.remove(currentKey);
         if (task == null) {
             return true;
         }
@@ -313,6 +316,12 @@ public class Scheduler implements Runnable {
             RTLogger.print(3, msg.toString());
         }
         return true;
+    }
+
+    private synchronized void addTaskIfKept(SchedulerTask task, long vTime) {
+        if (m_taskMap.containsKey(task.getName())) {
+            addTask(task, vTime);
+        }
     }
 
     public SchedulerTask getTask(String ID) {
@@ -381,21 +390,21 @@ public class Scheduler implements Runnable {
                                         // are recomputed from the calendar.
                                         runTask(task);
                                         m_threadPool.remove(key);
-                                        addTask(task, first);
+                                        addTaskIfKept(task, first);
                                     } catch (OutOfMemoryError e) {
                                         RTLogger.print(2, "", e);
                                         m_threadPool.remove(key);
-                                        addTask(task, first);
+                                        addTaskIfKept(task, first);
                                     } catch (NoMoreSlots e) {
                                         RTLogger.print(4, e.getMessage());
                                         m_threadPool.remove(key);
                                         // The +33 ms moves the retry off the original slot before
                                         // the normal interval stepping applies.
-                                        addTask(task, first + 33L);
+                                        addTaskIfKept(task, first + 33L);
                                     } catch (Throwable e) {
                                         RTLogger.print(5, "", e);
                                         m_threadPool.remove(key);
-                                        addTask(task, first);
+                                        addTaskIfKept(task, first);
                                     }
                                 } else {
                                     // A task still running from its previous turn is not started
@@ -404,7 +413,7 @@ public class Scheduler implements Runnable {
                                         RTLogger.print(5, task.toString() + " is busy. This turn skipped.");
                                     }
                                     m_threadPool.remove(key);
-                                    addTask(task, first);
+                                    addTaskIfKept(task, first);
                                 }
                             } else {
                                 // An interval of 0 marks a one-shot task. It runs once, any
@@ -472,7 +481,7 @@ public class Scheduler implements Runnable {
             }
             tries++;
         }
-        if (tries == 4) {
+        if (tries == 4 && ourGroup.getActiveCount() > ourGroup.getMaximum()) {
             throw new NoMoreSlots("All slots are busy. Maximum number of running processes: " + ourGroup.getMaximum());
         }
         // With a SynchronousQueue the executor rejects work once all 10_000 threads are busy. This

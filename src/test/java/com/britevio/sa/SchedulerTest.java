@@ -105,4 +105,12 @@ public class SchedulerTest {
 		assertEquals(List.of("stopTask"), a.m_calls);
 		assertEquals(0L, s.getNextRunScheduled("a"));
 	}
+
+	@Test(timeout = 5000)
+	public void aOneShotTaskPlannedInThePastIsDueAtOnce() {
+		Scheduler s = new Scheduler();
+		s.m_systemTimeForTests = 17_500L;
+		s.addTask(new Probe("once", 0), 10_000L);
+		assertEquals(10_000L, s.getNextRunScheduled("once"));
+	}
 }
