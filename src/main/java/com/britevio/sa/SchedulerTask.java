@@ -130,8 +130,12 @@ public abstract class SchedulerTask implements Runnable {
   @Override
   public void run() {
     // A pass already in progress makes this call return without running any hook.
-    if(isRunning()){
-      return;
+    synchronized(this){
+      if(isRunning()){
+        return;
+      }
+      m_startTime = System.currentTimeMillis();
+      setRunning(true);
     }
     
     try{
@@ -156,11 +160,11 @@ public abstract class SchedulerTask implements Runnable {
   
   private void stopRun() {
     try{
-      // Exceptions from onStopRun are dropped. The finally block always clears the running flag,
+      // Exceptions from onStopRun are logged. The finally block always clears the running flag,
       // so the next pass can start and the group count goes back down.
       onStopRun();
     } catch(Throwable e){
-      
+      RTLogger.print(5, "task stop run failed: "+getName(), e);
     } finally {
       setRunning(false);  
     }
