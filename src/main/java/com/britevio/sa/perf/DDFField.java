@@ -117,6 +117,11 @@ public class DDFField implements Comparable {
 
 	public int hashCode() {
 		if (m_name == null) return 0;
-		return m_name.hashCode();
+		String n = m_name.replace("\"", "").replace("`", "");
+		int h = 0;
+		for (int i = 0; i < n.length(); i += Character.charCount(n.codePointAt(i))) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(n.codePointAt(i)));
+		}
+		return h;
 	}
 }
