@@ -236,12 +236,12 @@ public abstract class AbstractAgentCard implements IODataStream, IID {
 
 
 	/**
-	 * Cards compare by agent ID alone. Non-card objects fall back to identity.
+	 * Cards compare by agent ID alone. Cards without an ID and non-card objects fall back to identity.
 	 */
 	public boolean equals(Object obj) {
 		if ((obj instanceof AbstractAgentCard)) {
 			AbstractAgentCard ac = (AbstractAgentCard) obj;
-			return m_agentID.equals(ac.m_agentID);
+			return m_agentID == null ? this == ac : m_agentID.equals(ac.m_agentID);
 		}
 		return super.equals(obj);
 	}
