@@ -318,8 +318,9 @@ public abstract class AbstractPolicy
   }
   
   /**
-   * Properties rejects null values, so name, description, version, SPI, syntax, group and
-   * application must be set here. Key and close mask fall back to "". INTERVAL, CALLTYPE and the
+   * Properties rejects null values, so name, description, version, SPI, group and application
+   * must be set here. VERSION is written only when syntax is set, and key and close mask fall
+   * back to "". INTERVAL, CALLTYPE and the
    * MSD limits are not written.
    */
   public Properties getMainProperties()
@@ -329,7 +330,8 @@ public abstract class AbstractPolicy
     props.setProperty(DESCRIPTION, this.description);
     props.setProperty(POLICY_VERSION, this.policy_version);
     props.setProperty("SPI", this.spiNAME);
-    props.setProperty("VERSION", this.syntax);
+    if (this.syntax != null)
+      props.setProperty("VERSION", this.syntax);
     props.setProperty(MSGGRP, this.msggrp);
     props.setProperty(APPLICATION, this.application);
     props.setProperty(MSGKEY, this.msgkey == null ? "": this.msgkey);

@@ -207,8 +207,8 @@ public class Policy extends AbstractPolicy
 	@Override
 	public Properties getMainProperties()
 	{
-		// Properties rejects null values, so intervalStr, callType, monprog, spiNAME and syntax
-		// must be non-null here.
+		// Properties rejects null values, so intervalStr, callType, monprog and spiNAME must be
+		// non-null here; VERSION is written only when syntax is set.
 		Properties p = super.getMainProperties();
 		p.setProperty(INTERVAL, intervalStr);
 		p.setProperty(TYPE, getType());
@@ -225,7 +225,8 @@ public class Policy extends AbstractPolicy
 		p.setProperty(CALLTYPE, callType);
 		p.setProperty(MONPROG,monprog);
 		p.setProperty("SPI",spiNAME);
-		p.setProperty("VERSION",syntax);
+		if(syntax!=null)
+			p.setProperty("VERSION",syntax);
 		p.setProperty(PERF_MAP,perfmap);
 		p.setProperty(PERF_ACTIVE,""+perfactive);
 		
