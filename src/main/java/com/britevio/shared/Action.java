@@ -169,13 +169,14 @@ public class Action implements IODataStream, Cloneable
 	}
 
 	/**
-	 * Properties rejects null values, so m_call and m_optional_parameters must be non-null here.
+	 * Properties rejects null values, so a null m_call or m_optional_parameters is left out here.
 	 * An Action built from properties without CALL or OPTIONAL_PARAMETERS leaves them null.
 	 */
 	public Properties getProperties()
 	{
 		Properties prop = new Properties();
-		prop.put(CALL, m_call);
+		if (m_call != null)
+			prop.put(CALL, m_call);
 		prop.put(CALLTYPE, m_calltype);
 		prop.put(TIMEOUT, "" + m_timeoutSeconds);
 		prop.put(DESCRIPTION, m_description);
@@ -188,7 +189,8 @@ public class Action implements IODataStream, Cloneable
 			prop.put(OPTIONAL_P, Action.TRUE);
 		else
 			prop.put(OPTIONAL_P, Action.FALSE);
-		prop.put(OPTIONAL_PARAMETERS, m_optional_parameters);
+		if (m_optional_parameters != null)
+			prop.put(OPTIONAL_PARAMETERS, m_optional_parameters);
 		if (m_serverAction)
 			prop.put(SERVER_ACTION, Action.TRUE);
 		else
@@ -212,7 +214,8 @@ public class Action implements IODataStream, Cloneable
 		nP.setProperty(HELPTEXT_ID, java.util.UUID.randomUUID().toString());
 		nP.setProperty(LABEL, m_label + "_COPY_" + System.currentTimeMillis());
 
-		nP.setProperty(CALL, m_call);
+		if (m_call != null)
+			nP.setProperty(CALL, m_call);
 		nP.setProperty(CALLTYPE, m_calltype);
 		nP.setProperty(TIMEOUT, "" + m_timeoutSeconds);
 		nP.setProperty(DESCRIPTION, m_description);
@@ -224,7 +227,8 @@ public class Action implements IODataStream, Cloneable
 		else
 			nP.setProperty(OPTIONAL_P, Action.FALSE);
 
-		nP.setProperty(OPTIONAL_PARAMETERS, m_optional_parameters);
+		if (m_optional_parameters != null)
+			nP.setProperty(OPTIONAL_PARAMETERS, m_optional_parameters);
 
 		if (m_serverAction)
 			nP.setProperty(SERVER_ACTION, Action.TRUE);
