@@ -311,7 +311,7 @@ public class AgentInventoryCard  implements IODataStream, IID {
 	private boolean processAttr(String line, String n, AgentInventoryCard temp) {
 		boolean isChanged = false;
 		String old = getAttribute(AgentInventoryCard.getPath(n));
-		String tmp = line.substring(n.length()+1).trim();
+		String tmp = line.substring(line.indexOf('=')+1).trim();
 		try {
 			// attribute already present in this output: store it under a numbered name
 			if (temp.getAttribute(AgentInventoryCard.getPath(n)) != "") {
