@@ -196,10 +196,9 @@ public class Assignment implements IODataStream, ITreeObject {
 	}
 
 	public int hashCode() {
-		if (m_id == null)
-			return super.hashCode();
-		else
-			return m_id.hashCode();
+		int h = m_name == null ? 0 : m_name.hashCode();
+		h = 31 * h + (m_type == null ? 0 : m_type.hashCode());
+		return 31 * h + (m_agentID == null ? 0 : m_agentID.hashCode());
 	}
 
 	@Override
