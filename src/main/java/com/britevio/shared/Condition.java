@@ -40,7 +40,7 @@ public class Condition extends AbstractCondition implements Cloneable{
 		c.initFrom(prop);
 		c.set_text = prop.getProperty("TEXT","").trim();
 		c.threshold = getDouble( prop.getProperty("THRESHOLD").trim());
-		c.reset = getDouble(prop.getProperty("RESET").trim());
+		c.reset = getDouble(prop.getProperty("RESET","NaN").trim());
 		if(isResetNeeded && Double.isNaN(c.reset))
 			c.reset=c.threshold;
 
@@ -150,7 +150,7 @@ public class Condition extends AbstractCondition implements Cloneable{
 		Properties nP = this.getProperties();
 		nP.setProperty("CONDITION_ID", UUID.randomUUID().toString());
 		nP.setProperty("HELPTEXT_ID", UUID.randomUUID().toString());
-		Condition newCondition = getInstance(nP,this.ignoreReset);
+		Condition newCondition = getInstance(nP,false);
 		return newCondition;
 	}
 
