@@ -218,7 +218,7 @@ public class Interval {
                     intervalObj.m_intervalSeconds.set(interval);
                     int shift = hours * 3600 + min * 60 + sec;
                     intervalObj.m_shiftSeconds.set(shift);
-                    if (intervalObj.m_intervalSeconds.get() * 60 < shift)
+                    if (intervalObj.m_intervalSeconds.get() < shift)
                         return null;
                 } else {
 
@@ -308,7 +308,9 @@ public class Interval {
                 String other = m.group(6);
 
                 // "5s3m" fails because units must appear in w, d, h, m, s order.
-                if (other != null && other.length() > 0) {
+                if (other != null && other.length() > 0
+                    && (weeks != null || days != null || hours != null
+                        || min != null || sec != null)) {
                     throw new ConfigException(WRONG_INCOMING_FORMAT_OF_INTERVAL
                                               + interval);
                 }
@@ -363,7 +365,8 @@ public class Interval {
      */
     public static boolean checkInterval(String interval) {
 
-        if (Interval.parseInterval(interval, -1).getIntervalSeconds() >= 0) {
+        Interval parsed = Interval.parseInterval(interval, -1);
+        if (parsed != null && parsed.getIntervalSeconds() >= 0) {
             return true;
         }
         return false;
@@ -375,7 +378,8 @@ public class Interval {
      */
     public static boolean checkInterval(String interval, int minimumSeconds) {
 
-        if (Interval.parseInterval(interval, -1).getIntervalSeconds() >= minimumSeconds) {
+        Interval parsed = Interval.parseInterval(interval, -1);
+        if (parsed != null && parsed.getIntervalSeconds() >= minimumSeconds) {
             return true;
         }
         return false;
