@@ -9,9 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Bounded time series for one policy/object/host, held newest first: index 0 is the latest value
@@ -185,6 +187,7 @@ public class MonitorSerie {
 		String policyName = jobj.get(JSON_POLICY).getAsString();
 		String object = jobj.get(JSON_OBJECT).getAsString();
 		String host = jobj.get(JSON_HOST).getAsString();
+		if (host.isEmpty()) host = null;
 		
 		MonitorSerie ms = new MonitorSerie(policyName, object, host);
 		
@@ -234,7 +237,9 @@ public class MonitorSerie {
 			}
 		}
 
-		values.removeAll(toRemove);
+		Set<TimeValue> drop = Collections.newSetFromMap(new IdentityHashMap<TimeValue, Boolean>());
+		drop.addAll(toRemove);
+		values.removeAll(drop);
 	}
 	
 	/**
