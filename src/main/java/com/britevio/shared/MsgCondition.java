@@ -563,6 +563,9 @@ public class MsgCondition extends AbstractCondition implements Cloneable {
 		try {
 			cn = getInstance(nP, this.suppress_interval, this.suppress_count);
 		} catch (Throwable e) {
+			RTLogger.print(2, "ID:" + this.condition_id + " condition:" + this.description + " clone error. "
+					+ e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		return cn;
 	}
