@@ -155,7 +155,8 @@ public class PatternB {
       Object o = alNot.get(i);
       if (o instanceof PatternB) {
         PatternB psub = (PatternB) o;
-        resultPatternNot.append("(").append(psub.getJavaNotPattern()).append(")");
+        String subNot = psub.getJavaNotPattern();
+        resultPatternNot.append("(").append(subNot.length() > 0 ? subNot : psub.getJavaPattern()).append(")");
       } else {
         String sp = (String) alNot.get(i);
         sp = lastFixes(sp);
@@ -421,6 +422,8 @@ public class PatternB {
                 }
               }
             }
+          } catch (NumberFormatException e) {
+            return PatternMatchResult.FALSE;
           } catch (Throwable e) {
           }
         }

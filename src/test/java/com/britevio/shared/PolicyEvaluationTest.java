@@ -129,4 +129,32 @@ public class PolicyEvaluationTest {
 		assertFalse(p.matchesR("end///start").isMatch());
 		assertFalse(p.matchesR("end\n\nstart").isMatch());
 	}
+
+	@Test
+	public void nestedPatternsUnderANegationAndNumericRangesMatchOnlyTheirText() throws Exception {
+		PatternB p = PatternB.getPattern("<[db<#.n>].node> state <!down>");
+		assertTrue(p.matchesR("db1 state up (web state down)").isMatch());
+		assertFalse(p.matchesR("db1 state down").isMatch());
+		PatternB range = PatternB.getPattern("<1 -le [<*.v>] -le 10>");
+		assertTrue(range.matchesR("5").isMatch());
+		assertFalse(range.matchesR("abc").isMatch());
+	}
+
+	@Test
+	public void minuteScheduleShiftStaysWithinItsPeriodAndBareNumbersAreMinutes() {
+		assertEquals(300, Interval.parseInterval("m15:0:5:0", -1).getShiftSeconds());
+		assertNull(Interval.parseInterval("m15:0:20:0", -1));
+		assertFalse(Interval.checkInterval("m1:2:0:0", 60));
+		assertFalse(Interval.checkInterval("m15:0:20:0"));
+		assertEquals(900, Interval.parseInterval("15", -1).getIntervalSeconds());
+	}
+
+	@Test
+	public void aPolicyWithoutVersionCanBeCopied() throws Exception {
+		MsgPolicy p = MsgPolicy.create("\u25ba", props("NAME", "syslog"),
+				props("CONDITION_ID", "2b0d4c1e-8c44-4f0e-9a51-6c1f0f4b7a10"), Arrays.asList(props("TEXT", "<*>")));
+		assertTrue(MsgPolicy.getCopy(p).getName().startsWith("syslog_copy"));
+		Policy mon = policy("MAXTHRESHOLD", "YES", condition("<*>", "90", "80", "critical"));
+		assertTrue(Policy.getCopy(mon).getName().startsWith("cpu_copy"));
+	}
 }
