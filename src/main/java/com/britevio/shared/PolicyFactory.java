@@ -450,24 +450,28 @@ public class PolicyFactory
 	public void storePolicy(Policy p, String file)
 	{
 		Document doc = PolicyFactory.createXMLver1(p);
-		this.writeXml(doc, file);
+		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
+			throw new ConfigException("Failed storing policy file: " + file);
 	}
 	
 	public void storePolicy(Policy p, File file)
 	{
 		Document doc = PolicyFactory.createXMLver1(p);
-		this.writeXml(doc, file);
+		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
+			throw new ConfigException("Failed storing policy file: " + file);
 	}	
 	
 	public void storePolicy(MsgPolicy p, String file)
 	{
 		Document doc = PolicyFactory.createXMLver1(p);
-		this.writeXml(doc, file);
+		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
+			throw new ConfigException("Failed storing policy file: " + file);
 	}	
 	public void storePolicy(MsgPolicy p, File file)
 	{
 		Document doc = PolicyFactory.createXMLver1(p);
-		this.writeXml(doc, file);
+		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
+			throw new ConfigException("Failed storing policy file: " + file);
 	}		
 	
 	public static Document createXMLver1(MsgPolicy pol)	

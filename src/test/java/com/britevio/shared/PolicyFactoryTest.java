@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.britevio.shared.exceptions.ConfigException;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -187,5 +189,24 @@ public class PolicyFactoryTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("Multiple CONDITIONS block found"));
 		}
 		assertNull(pf.initPolicy(new File(tmp.getRoot(), "missing.mon.xml")));
+	}
+
+	@Test
+	public void aConditionWithoutResetTakesItsThreshold() throws Exception {
+		Policy p = new PolicyFactory().initPolicy(write(tmp.getRoot(), "disk_usage.mon.xml",
+				MONITOR_XML.replace("RESET=65\u25ba\n", "")));
+		assertEquals(2, p.getConditions().getConditionCount());
+		assertEquals(70.0, p.getConditions().getCondition(1).getReset(), 0);
+	}
+
+	@Test
+	public void storingIntoAMissingFolderFails() throws Exception {
+		PolicyFactory pf = new PolicyFactory();
+		Policy p = pf.initPolicy(write(tmp.getRoot(), "disk_usage.mon.xml", MONITOR_XML));
+		try {
+			pf.storePolicy(new File(tmp.getRoot(), "missing").getPath(), p);
+			fail("no file was written");
+		} catch (ConfigException e) {
+		}
 	}
 }
