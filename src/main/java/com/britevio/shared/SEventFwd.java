@@ -744,7 +744,7 @@ public class SEventFwd extends SEvent {
         if (t2MultiLine != null && t2MultiLine.indexOf('\n') != -1) {
             // Treats both "\n" and "\r\n" as line breaks, including runs of several '\r' before
             // the '\n'.
-            String[] arr = t2MultiLine.split("\r*\n");
+            String[] arr = t2MultiLine.split("\r*\n", -1);
             t2MultiLine = arr[0];
         }
 
