@@ -96,6 +96,7 @@ public class UserRole implements IODataStream {
 
     public void setName(String name) {
         m_name = name;
+        m_name_in_brackets = null;
     }
 
     public void setDescription(String description) {
@@ -138,7 +139,7 @@ public class UserRole implements IODataStream {
     public String m_name_in_brackets = null;
 
     /**
-     * Built once on first call and kept; a name of Admin gives [Admin].
+     * Built on first call and kept until setName is called; a name of Admin gives [Admin].
      */
     public String getNameInBrackets() {
         if (m_name_in_brackets == null) {
