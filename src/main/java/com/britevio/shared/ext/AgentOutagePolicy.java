@@ -212,8 +212,8 @@ public class AgentOutagePolicy extends ServerPolicyTemplate implements IODataStr
 	public boolean equals(final Object obj) {
 		if ( ! (obj instanceof AgentOutagePolicy) ) return false;
 		final AgentOutagePolicy ap = (AgentOutagePolicy) obj;
-		return (m_agentID == null) ? (ap.m_agentID == null) : 
-							m_agentID.equals(ap.m_agentID) && super.equals(obj);
+		return ((m_agentID == null) ? (ap.m_agentID == null) : 
+							m_agentID.equals(ap.m_agentID)) && super.equals(obj);
 	}
 	
 	public boolean equals4UserAdHoc(final ServerPolicyTemplate sp){
@@ -231,7 +231,8 @@ public class AgentOutagePolicy extends ServerPolicyTemplate implements IODataStr
 				return false;
 			}
 		} else {
-			if ( m_timeInterval.getInterval() != sp.getTimeInterval().getInterval() ||
+			if ( sp.getTimeInterval() == null ||
+					m_timeInterval.getInterval() != sp.getTimeInterval().getInterval() ||
 					!(	(m_timeInterval.getTimeMask() == null) ? 
 							sp.getTimeInterval().getTimeMask() == null : 
 							m_timeInterval.getTimeMask().equals(sp.getTimeInterval().getTimeMask()) ) ||
