@@ -458,11 +458,18 @@ public class EventsAndStatus implements IServiceStatus {
 	public boolean remove (SEventFwd o) {
 		boolean ok;
 		// The counter is decremented only when the key was actually present, so a duplicate remove
-		// does not drive counts negative.
+		// does not drive counts negative. The stored key is the instance that was counted.
+		SEventFwd counted = o;
+		for (SEventFwd k : m_values.keySet ()) {
+			if (k.equals (o)) {
+				counted = k;
+				break;
+			}
+		}
 		ok = m_values.keySet ().remove (o);
 		if (ok) {
 			try {
-				applyCounter(o, -1);
+				applyCounter(counted, -1);
 			} catch (Throwable e) {
 			}
 		}

@@ -79,4 +79,22 @@ public class ConnectionTest {
 
         assertEquals(0, new Connection("top", "missing", Connection.Y_PLUS, "").getEventsFiltered(cube).size());
     }
+
+    @Test
+    public void removingAClearedAlarmUncountsTheSeverityItWasCountedWith() {
+        EventsAndStatus eas = new EventsAndStatus();
+        eas.add(event("1", "h", 5, 0, 0));
+        eas.add(event("1", "h", -1, 0, 0));
+        assertTrue(eas.remove(event("1", "h", -1, 0, 0)));
+        assertEquals(0, eas.getCount(5, true, true, true));
+        assertEquals(0, eas.getCount(-1, true, true, true));
+        assertEquals(1, eas.getStatusOther());
+    }
+
+    @Test
+    public void eventWithAnEmptyKeyLineIsNotKeyOnly() {
+        SEventFwd e = event("1", "h", 5, 0, 0);
+        e.setT2("\n");
+        assertFalse(e.getDeDuplicationKeyOnly());
+    }
 }
