@@ -273,6 +273,7 @@ public class ExtendedServerPolicy extends ModifyServerPolicy
     public void setAwaitInterval(String awaitInterval)
     {
         this.m_awaitInterval = awaitInterval;
+        m_runtimeAwaitInterval_ms = 0;
     }
 
     /**
@@ -331,6 +332,7 @@ public class ExtendedServerPolicy extends ModifyServerPolicy
             m_awaitDropOriginal = ep.m_awaitDropOriginal;
             m_awaitAcknowledge = ep.m_awaitAcknowledge;
             m_awaitInterval = ep.m_awaitInterval;
+            m_runtimeAwaitInterval_ms = 0;
             m_awaitSetText = ep.m_awaitSetText;
             m_awaitInsertAsClosed = ep.m_awaitInsertAsClosed;
             m_setKey = ep.m_setKey;
@@ -381,7 +383,7 @@ public class ExtendedServerPolicy extends ModifyServerPolicy
                         && m_awaitDropOriginal == other.m_awaitDropOriginal
                         && m_awaitAcknowledge == other.m_awaitAcknowledge
                         && m_insertAsClosed == other.m_insertAsClosed
-                        && m_runtimeAwaitInterval_ms == other.m_runtimeAwaitInterval_ms
+                        && m_awaitInsertAsClosed == other.m_awaitInsertAsClosed
                         && (m_setKey == null ? other.m_setKey == null : m_setKey.equals(other.m_setKey))
                         && (m_setCloseMask == null ? other.m_setCloseMask == null : m_setCloseMask
                                 .equals(other.m_setCloseMask))
