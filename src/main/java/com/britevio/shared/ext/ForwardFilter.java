@@ -221,15 +221,16 @@ public class ForwardFilter implements IID
 				// Turns the custom attribute index into its type, for example "CA7" gives 7 + (6 -
 				// 1) = 12, which is TYPE_CA7.
 				pos += (TYPE_CA1 - 1);
-				return pos;
+				if (pos >= TYPE_CA1 && pos <= TYPE_CA15)
+					return pos;
 			}
 			catch (Throwable e)
 			{
 			}
 		}
 
-		// A non-numeric suffix such as "CAX" ends up here and is matched against the remaining
-		// names.
+		// A non-numeric or out-of-range suffix such as "CAX" or "CA16" ends up here and is matched
+		// against the remaining names.
 		if (attrName.equalsIgnoreCase(NODEGROUP))
 			return TYPE_NODEGROUP;
 
