@@ -169,8 +169,10 @@ public class ForwardPolicy implements Comparable<ForwardPolicy>, IID
 		final Properties p = new Properties();
 		p.setProperty(NAME, policyName);
 		p.setProperty(IS_ACTIVE, ""+isActive);
-		p.setProperty(POLICY_VERSION, policy_version);
-		p.setProperty(DESCRIPTION, description);
+		if (policy_version != null)
+			p.setProperty(POLICY_VERSION, policy_version);
+		if (description != null)
+			p.setProperty(DESCRIPTION, description);
 
 		String aaa = m_filters.toString();
 		aaa = aaa.replace("[", "");
