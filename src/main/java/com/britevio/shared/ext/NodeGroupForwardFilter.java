@@ -12,6 +12,7 @@ import com.britevio.shared.pg.PGItem;
 import com.britevio.shared.utils.IResolveAgentID;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -94,9 +95,9 @@ public class NodeGroupForwardFilter extends ForwardFilter {
     if (host != null) {
       List<? extends AbstractAgentCard> list = getExternalHosts(host);
       if (list.size() > 0) {
-        Map<String, Object> map = m_NGR.getAssociatedAgentIDsMap(this);
+        Map<String, Object> map = m_NGR == null ? null : m_NGR.getAssociatedAgentIDsMap(this);
         for (AbstractAgentCard ac : list) {
-          if (map.containsKey(ac.getAgentID())) {
+          if (map == null ? check(ac.getAgentID()).isMatch() : map.containsKey(ac.getAgentID())) {
             isMatched = true;
             break;
           }
@@ -107,7 +108,7 @@ public class NodeGroupForwardFilter extends ForwardFilter {
   }
 
   public Map<String, Object> getAllAgentIDs() {
-    return m_NGR.getAssociatedAgentIDsMap(this);
+    return m_NGR == null ? new HashMap<String, Object>() : m_NGR.getAssociatedAgentIDsMap(this);
   }
 
   protected static ArrayList<AbstractAgentCard> EMPTY_AA_LIST = new ArrayList<>(0);
