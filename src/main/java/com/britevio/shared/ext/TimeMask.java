@@ -281,17 +281,23 @@ public class TimeMask {
 			Calendar cal = Calendar.getInstance(getTimeZone(), Locale.ENGLISH);
 			cal.setTimeInMillis(m_time);
 
-			// The base is truncated to a whole minute, so the seconds filter searches forward from
-			// second 0.
+			// The base is truncated to a whole second, or to a whole minute when no seconds filter
+			// is set, and moved forward when that lies before the base time.
 			cal.set(Calendar.MILLISECOND, 0);
-			cal.set(Calendar.SECOND, 0);
+			if (filterSec.isEmpty()) {
+				cal.set(Calendar.SECOND, 0);
+			}
+			if (cal.getTimeInMillis() < m_time) {
+				cal.add(filterSec.isEmpty() ? Calendar.MINUTE : Calendar.SECOND, 1);
+			}
 
 			// init SECONDS and MINUTES and HOURS
 			rollUp(cal, Calendar.SECOND, 60, filterSec);
+			long secondFound = cal.getTimeInMillis();
 			// Time of day is settled before year, month and day. Each rollUp may carry into the
-			// next higher field, and the later day search keeps the chosen hour, minute and
-			// second.
+			// next higher field, and the later day search keeps the chosen hour.
 			rollUp(cal, Calendar.MINUTE, 60, filterMin);
+			long minuteFound = cal.getTimeInMillis();
 			rollUp(cal, Calendar.HOUR_OF_DAY, 24, filterHour);
 			// 1 year
 			rollUpYear(filterYear, cal);
@@ -300,10 +306,24 @@ public class TimeMask {
 			// 3 days
 			rollUpDays(filterDay, filterDOW, filterDOWMOD, cal);
 
-			// Rolling days can cross into a month outside the month filter. Such a result is
-			// rejected rather than searched further.
-			if (!filterMonth.isEmpty() && !filterMonth.contains(cal.get(Calendar.MONTH) + 1)) {
+			// Rolling days can cross into a month outside the month filter. The search then
+			// continues from the next allowed month; a year outside the year filter is rejected.
+			while (!filterMonth.isEmpty() && !filterMonth.contains(cal.get(Calendar.MONTH) + 1)) {
+				rollUpMonth(filterMonth, cal);
+				rollUpDays(filterDay, filterDOW, filterDOWMOD, cal);
+			}
+			if (!filterYear.isEmpty() && !filterYear.contains(cal.get(Calendar.YEAR))) {
 				throw new Exception("expired Interval");
+			}
+			// A later hour or day starts from its first allowed minute, a later minute from its
+			// first allowed second.
+			if (cal.getTimeInMillis() != minuteFound) {
+				cal.set(Calendar.MINUTE, 0);
+				rollUp(cal, Calendar.MINUTE, 60, filterMin);
+			}
+			if (cal.getTimeInMillis() != secondFound) {
+				cal.set(Calendar.SECOND, 0);
+				rollUp(cal, Calendar.SECOND, 60, filterSec);
 			}
 			nextTime = cal.getTimeInMillis();
 			m_nextTime = nextTime;
