@@ -205,7 +205,14 @@ public class TimedActionCfg implements IODataStream, Cloneable{
 			// Notifications are read and discarded; send always writes an empty list.
 			dis.readUTF();
 		}
-		// The interval and time mask are not rebuilt from the strings just read.
+		// The interval and time mask are rebuilt from the strings just read; if that fails the
+		// action stays inactive.
+		try {
+			init(this);
+		}
+		catch (Exception e) {
+			//invalid interval or pattern
+		}
 		return this;
 	}
 
@@ -237,7 +244,7 @@ public class TimedActionCfg implements IODataStream, Cloneable{
 	@Override
 	protected TimedActionCfg clone() throws CloneNotSupportedException {
 		// The constructor assigns a new random id, so the clone is not equal to the original. The
-		// time mask and window times are not copied.
+		// time mask and window times are rebuilt from the pattern and interval rather than copied.
 		TimedActionCfg newObj = new TimedActionCfg();
 		newObj.m_action = m_action;
 		newObj.m_descr = m_descr;
@@ -245,9 +252,16 @@ public class TimedActionCfg implements IODataStream, Cloneable{
 		newObj.m_initiatorID = m_initiatorID;
 		newObj.m_initiatorType = m_initiatorType;
 		newObj.m_interval = m_interval;
+		newObj.m_intervalStr = m_intervalStr;
 		newObj.m_label = m_label;
 		newObj.m_startTimePattern = m_startTimePattern;
 		newObj.m_stateMask = m_stateMask;
+		try {
+			init(newObj);
+		}
+		catch (Exception e) {
+			//invalid interval or pattern
+		}
 		return newObj;
 	}
 

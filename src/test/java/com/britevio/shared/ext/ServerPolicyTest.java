@@ -239,4 +239,21 @@ public class ServerPolicyTest {
 		assertEquals(List.of(IServerPolicyListener.ON_DISABLE_POSTACTION_DROP), events);
 		assertFalse(ao.isEnabled());
 	}
+
+	@Test
+	public void timeMasksGiveNoPassedTimeAndFindNextYearsDate() throws Exception {
+		// 09:00:00 has passed at 09:00:20: tomorrow, not 20 seconds ago
+		assertEquals(T0 + DAY, new TimeMask("*/*/* *(*) 9:0:0", T0 + 20000).getNextTime());
+		assertEquals(T0 + 90 * 60000L, new TimeMask("*/*/* *(*) 10:30:0,30", T0 + 20000).getNextTime());
+		assertEquals(T0 + HOUR + 30000, new TimeMask("*/*/* *(*) 10:*:30", T0 + 50000).getNextTime());
+		// 10 January has passed on the 15th: 2031-01-10
+		assertEquals(T0 + 360 * DAY, new TimeMask("*/jan/10 *(*) 9:0:0", T0).getNextTime());
+	}
+
+	@Test
+	public void timedActionsKeepTheirWindowOverTheWireAndInACopy() throws Exception {
+		TimedActionCfg running = TimedActionCfg.getInstance(dailyAt(System.currentTimeMillis() - HOUR), "2h");
+		assertTrue(roundTrip(running, new TimedActionCfg()).isActive());
+		assertTrue(roundTrip(running.clone(), new TimedActionCfg()).isActive());
+	}
 }
