@@ -51,6 +51,9 @@ public class Group {
 	}
 	
 	public Group removeGroup(String name) {
+		if( name != null ) {
+			name = name.toUpperCase();
+		}
 		return m_mapGroups.remove(name);
 	}
 	
