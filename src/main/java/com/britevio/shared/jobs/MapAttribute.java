@@ -48,7 +48,7 @@ public class MapAttribute extends AbstractAttribute {
     @SuppressWarnings("unchecked")
     @Override
     public void setValue(Object value) throws UnsupportedTypeException {
-        if (!(value instanceof Map)) {
+        if (value!=null && !(value instanceof Map)) {
             throw new UnsupportedTypeException("Only Map is supported for the MapAttribute");
         }
         m_value = (Map<String, String>) value;
