@@ -449,13 +449,15 @@ public class NovelConfig implements IODataStream{
 			return false;
 		NovelConfig valConf = (NovelConfig)val;
 
-		// Normalizing changes both objects: calling equals removes unused SMS keys from this
-		// config and from val.
-		normalizeCfgProps(this);
-		normalizeCfgProps(valConf);
+		// Normalizing works on copies, so unused SMS keys are ignored in the comparison but kept
+		// in this config and in val.
+		NovelConfig thisCopy = new NovelConfig((Properties)properties.clone(), type, id);
+		NovelConfig valCopy = new NovelConfig((Properties)valConf.getProperties().clone(), valConf.type, valConf.id);
+		normalizeCfgProps(thisCopy);
+		normalizeCfgProps(valCopy);
 
 		// Status is not compared, only properties, type and id.
-		if (properties.equals(valConf.getProperties()) && type==valConf.type && StrUtils.areStringEquals(id, valConf.id))
+		if (thisCopy.getProperties().equals(valCopy.getProperties()) && type==valConf.type && StrUtils.areStringEquals(id, valConf.id))
 			return true;
 		return false;
 	}

@@ -160,4 +160,15 @@ public class NotifierTest {
         assertEquals(1, notifier.getFailedFinal());
         assertTrue(notifier.getExpiredQueue().contains(expired));
     }
+
+    @Test
+    public void comparingSmsConfigsKeepsTheirProperties() {
+        NovelConfig conf = new NovelConfig(new Properties(), NovelConfig.NovelCgfType.SMS, "sms1");
+        conf.getProperties().setProperty(NovelConfig.SMS_TRANSPORT, NovelConfig.MODEM);
+        conf.getProperties().setProperty(NovelConfig.SMS_USER, "u");
+        NovelConfig other = new NovelConfig(new Properties(), NovelConfig.NovelCgfType.SMS, "sms1");
+        other.getProperties().setProperty(NovelConfig.SMS_TRANSPORT, NovelConfig.MODEM);
+        assertEquals(conf, other);
+        assertEquals("u", conf.getProperties().getProperty(NovelConfig.SMS_USER));
+    }
 }
