@@ -137,7 +137,7 @@ public class SystemUtils
 
                                  // Slackware 14.0
                                  // 3.10.17
-                                 Pattern verT = Pattern.compile(".*(\\d+\\.\\d+)\\.\\d+\\s*");
+                                 Pattern verT = Pattern.compile(".*?(\\d+\\.\\d+)\\.\\d+\\s*");
                                  // matches() needs the whole content; \s* takes a trailing
                                  // newline. Example: "3.10.17" gives group "3.10". A two-part
                                  // "14.0" does not match and is kept as it is.
