@@ -23,8 +23,9 @@ public class TempLogThread implements Runnable
 
    /**
     * After a one-second pause, a stream is read only if it already has bytes available at that
-    * moment, so output written later is not logged. Each read loop runs to end of stream and so
-    * blocks until the process closes that stream. STDERR is drained before STDOUT.
+    * moment, so output written later is not logged. The STDERR loop reads only the bytes already
+    * available; the STDOUT loop runs to end of stream and so lasts until the process closes that
+    * stream, dropping STDERR written meanwhile. STDERR is drained before STDOUT.
     */
    @Override
    public void run()
@@ -59,7 +60,7 @@ public class TempLogThread implements Runnable
                      bos.write(bytes, 0, count);
                   } else
                      break;
-               } while (true);
+               } while (eis.available() > 0);
 
                // Bytes are decoded with the platform default charset.
                RTLogger.print(3, new StringBuilder().append("STDERR: <").append(binaryName).append("> ").append(new String(bos.toByteArray())).toString());
@@ -74,6 +75,13 @@ public class TempLogThread implements Runnable
 
                do
                {
+                  // STDERR is drained meanwhile, so the process can't block on a full STDERR pipe.
+                  while (eis.available() > 0 && eis.read(bytes) != -1);
+                  if (ois.available() == 0 && pr.isAlive())
+                  {
+                     Thread.sleep(100);
+                     continue;
+                  }
                   count = ois.read(bytes);
                   if (count != -1)
                   {
