@@ -60,6 +60,7 @@ public class ObjectRef
 			{
 				throw new URISyntaxException ("Unsupported URI type", m_type, -1);
 			}
+			m_objectType = m_typeMap.get (m_type);
 			String pat = m.group (3);
 			if (pat == null || pat.length() == 0)
 			{
