@@ -59,8 +59,15 @@ public class PowerGroup implements IODataStream
 		PowerGroupItemContainer pgc = m_pool.get( item.getObjectType() );
 		if( pgc == null )
 		{
-			pgc = new PowerGroupItemContainer();
-			m_pool.put( item.getObjectType(), pgc );
+			synchronized( m_pool )
+			{
+				pgc = m_pool.get( item.getObjectType() );
+				if( pgc == null )
+				{
+					pgc = new PowerGroupItemContainer();
+					m_pool.put( item.getObjectType(), pgc );
+				}
+			}
 		}
 		pgc.add( item );
 	}
