@@ -347,7 +347,7 @@ public class EventStorageUtils {
                 break;
             case COL_NOTIFICATIONS_32: {
                 res = "";
-                String t6 = ((SEventFwd) e).getT6();
+                String t6 = (e instanceof SEventFwd) ? ((SEventFwd) e).getT6() : null;
                 // Shows the number of lines in T6, and only when T6 contains '|'. Example:
                 // "a|1\nb|2\n" gives "2", because split drops the trailing empty string.
                 if (t6 != null && t6.indexOf('|') != -1) {
