@@ -313,7 +313,10 @@ public class FileSyncUtils {
 						if(child.isDirectory()){
 							name = name+"/";
 						}
-						result.put(name, MARK_ADDED);
+						// top-level files are not part of a package digest
+						if (!child.isFile()) {
+							result.put(name, MARK_ADDED);
+						}
 					}
 				}
 			}

@@ -58,4 +58,13 @@ public class DigestTest {
 		write(p2, "<a>\n<c>\n");
 		assertNotEquals(PolicyCRC.doChecksum(p1), PolicyCRC.doChecksum(p2));
 	}
+
+	@Test
+	public void packageDigestOfAnUnchangedFolderWithOnlyFilesReportsNothing() throws Exception {
+		File dir = tmp.newFolder("pkgs");
+		write(new File(dir, "a.txt"), "one");
+		write(new File(dir, "b.txt"), "two");
+		String digest = FileSyncUtils.getShortDigestPackages(dir);
+		assertEquals("", FileSyncUtils.verifyDigestPackages(dir, digest, false));
+	}
 }
