@@ -9,10 +9,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FileUtils {
 
@@ -37,7 +40,8 @@ public class FileUtils {
 			}
 
 		}
-		catch (Throwable e0) {
+		catch (IOException e0) {
+			throw e0;
 		}
 		finally {
 			if (fis != null) {
@@ -75,7 +79,8 @@ public class FileUtils {
 				fos.write(buffer, 0, count);
 			}
 		}
-		catch (Throwable e0) {
+		catch (IOException e0) {
+			throw e0;
 		}
 		finally {
 
@@ -114,7 +119,7 @@ public class FileUtils {
 				in = in.replace("%"+key+"%", val);	
 			}else{
 				in = in.replace("${"+key+"}", val);	
-				in = in.replace("$"+key, val);					
+				in = in.replaceAll("\\$"+Pattern.quote(key)+"(?![A-Za-z0-9_])", Matcher.quoteReplacement(val));
 			}	
 		}
 
@@ -134,7 +139,7 @@ public class FileUtils {
 			for(int i = 0; i < files.length; i++){
 				// Get canonical path of file or directory
 				String canonicalPath = files[i].getCanonicalPath();
-				if(files[i].isFile()){					
+				if(files[i].isFile() || Files.isSymbolicLink(files[i].toPath())){
 					 boolean b = files[i].delete();
 					 if(!b){
 						 throw new IOException("Can't delete file "+canonicalPath);
@@ -190,6 +195,7 @@ public class FileUtils {
 	public static String readFile(File file) throws IOException{
 		
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		
 		FileReader fr = null;
 		BufferedReader br = null;
@@ -201,9 +207,10 @@ public class FileUtils {
 			while((line = br.readLine()) != null){
 				// Lines are joined with '\n' and the last gets none, so CRLF input comes back with
 				// LF. A missing file yields an empty result.
-				if (sb.length()>0){
+				if (!first){
 					sb.append('\n');
 				}
+				first = false;
 				sb.append(line);
 			}			
 		}
@@ -258,7 +265,7 @@ public class FileUtils {
 				fos.write('\n');
 			}
 		}
-		catch(FileNotFoundException e0){}
+		catch(FileNotFoundException e0){throw e0;}
 		finally {
 
 			if (fos != null) {
