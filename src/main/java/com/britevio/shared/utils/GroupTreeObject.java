@@ -187,12 +187,13 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			}
 			if ( ( gtoParent != null ) && ( potentialConflict != null ) )
 			{
-				// "" and "toplevel" are treated as the same type for lookups. A clash only throws
-				// when neither the new type nor the existing sibling's type is one of them.
+				// "" and "toplevel" are treated as the same type for lookups. A clash throws when
+				// the sibling already has exactly the new type, or when neither the new type nor
+				// the existing sibling's type is one of them.
 				boolean f1 = "".equals( n ) || "toplevel".equals( n );
 				String type2 = potentialConflict.getType();
 				boolean f2 = "".equals( type2 ) || "toplevel".equals( potentialConflict.getType() );
-				if ( !f1 && !f2 ) throw new RuntimeException( "Can't rename elements. Already exist" );
+				if ( ( !f1 && !f2 ) || n.equals( type2 ) ) throw new RuntimeException( "Can't rename elements. Already exist" );
 			}
 			final String nameType = getNameType();
 			m_obj.setType( n );
@@ -339,10 +340,11 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 	{
 		if ( obj == null )
 			return;
-		// The path is recorded before detaching. The parent field of obj is not reset here.
+		// The path is recorded before detaching. The parent field of obj is reset afterwards.
 		obj.m_lastTreePath = getPath();
 		elements.remove( obj );
 		m_map.remove( obj.getNameType() );
+		if ( obj.parent == this ) obj.parent = null;
 	}
 
 	/**
@@ -1369,12 +1371,16 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			// skip the first two segments of the path
 			for ( int i = 2; i < segments.length; i++ )
 			{
-				// A missing segment is skipped rather than ending the walk, so later segments are
-				// still looked up under the last match. Only "" or "toplevel" children are found.
+				// A missing segment ends the walk, so the last match is the longest existing
+				// prefix. Only "" or "toplevel" children are found.
 				final GroupTreeObject temp = current.getChild( segments[ i ], "" );
 				if ( temp != null )
 				{
 					current = temp;
+				}
+				else
+				{
+					break;
 				}
 			}
 		}
@@ -1419,7 +1425,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		if ( selected.isGroup() )
 		{
 			elements.add( selected );
-			synchronized ( elements )
+			synchronized ( selected.elements )
 			{
 
 				for ( Iterator<GroupTreeObject> it = selected.elements.iterator(); it.hasNext(); )
@@ -1452,7 +1458,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				elements.add( selected );
 			}
-			synchronized ( elements )
+			synchronized ( selected.elements )
 			{
 
 				for ( Iterator<GroupTreeObject> it = selected.elements.iterator(); it.hasNext(); )
@@ -1480,9 +1486,10 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			if ( groupTreeObject.hasElements() ) continue;
 			if ( groupTreeObject.getParent() == null ) continue;
 			GroupTreeObject upToParent;
-			for ( upToParent = groupTreeObject; upToParent != null; upToParent = upToParent.getParent() )
+			for ( upToParent = groupTreeObject; upToParent.getParent() != null; upToParent = upToParent.getParent() )
 			{
-				if ( ( upToParent.elements.size() != 1 ) || ( upToParent.equals( stopGTO ) ) ) break;
+				final GroupTreeObject up = upToParent.getParent();
+				if ( ( up.elements.size() != 1 ) || ( up.equals( stopGTO ) ) || ( up.getParent() == null ) ) break;
 			}
 			// stopGTO must not be null, because equals is called on it.
 			if ( ( upToParent != null ) && !stopGTO.equals( upToParent ) )
@@ -1495,7 +1502,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			}
 			else
 			{
-				groupTreeObject.getParent().removeElement( groupTreeObject );
+				if ( !stopGTO.equals( groupTreeObject ) ) groupTreeObject.getParent().removeElement( groupTreeObject );
 				continue;
 			}
 		}

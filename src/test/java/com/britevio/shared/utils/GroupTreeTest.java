@@ -98,4 +98,53 @@ public class GroupTreeTest {
 		assertEquals("/dev/sda\n/dev/sdb", loaded.getAttribute(AgentInventoryCard.getPath(AgentInventoryCard.DISKS)));
 		assertTrue(loaded.getTree().isEqualRecursive(card.getTree()));
 	}
+
+	@Test
+	public void longestExistingPathStopsAtTheFirstMissingGroup() {
+		GroupTreeObject root = new GroupTreeObject("root", "");
+		GroupTreeObject a = GroupTreeObject.createPath("/root/a", root);
+		GroupTreeObject.createPath("/root/a/b", root);
+		// "x" does not exist, so "/root/a" is the longest existing prefix, not "/root/a/b"
+		assertSame(a, root.searchLongestExistingPath("/root/a/x/b"));
+	}
+
+	@Test
+	public void retypingOntoASiblingsExactTypeIsRefused() {
+		GroupTreeObject root = new GroupTreeObject("root", "");
+		GroupTreeObject plain = new GroupTreeObject("g", "");
+		GroupTreeObject other = new GroupTreeObject("g", "policy");
+		root.addElement(plain);
+		root.addElement(other);
+		try {
+			other.setType("");
+			fail("a sibling already has that name and type");
+		} catch (RuntimeException e) {
+			assertEquals("policy", other.getType());
+		}
+		assertSame(plain, root.getChild("g", ""));
+	}
+
+	@Test
+	public void cleaningRemovesTheEmptyGroupWithItsSingleChildAncestors() {
+		GroupTreeObject root = new GroupTreeObject("root", "");
+		GroupTreeObject groups = new GroupTreeObject(GroupTreeObject.GROUPS, "");
+		root.addElement(groups);
+		GroupTreeObject.createPath("/root/a/b", groups);
+		GroupTreeObject c = GroupTreeObject.createPath("/root/c", groups);
+		c.addElement(new GroupTreeObjectLast(new TreeObject("cpu", "policy", null), null, null));
+
+		GroupTreeObject.cleanEmptyGroups(groups, groups);
+
+		// b is empty and a holds only b: both go, c with its entry and the stop group stay
+		assertNull(groups.getChild("a", ""));
+		assertSame(c, groups.getChild("c", ""));
+		assertSame(groups, root.getChild(GroupTreeObject.GROUPS, ""));
+	}
+
+	@Test
+	public void inventoryDetailsMayHaveBlanksAroundTheEqualsSign() {
+		AgentInventoryCard card = new AgentInventoryCard("agent-7");
+		card.parseGET_DETAILS("HOSTNAME = db1\nHW.CPUN = 4");
+		assertEquals("db1", card.getAttribute(AgentInventoryCard.getPath(AgentInventoryCard.HOSTNAME)));
+	}
 }
