@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -94,6 +95,9 @@ public class ZIP {
 			} catch (FileNotFoundException e) {
 				//ignore exception,, just don't add any files to agent archieve 
 			}
+
+			zos.close();
+			zos = null;
 		} finally {
 			if (zos != null) {
 				try {
@@ -131,6 +135,9 @@ public class ZIP {
 			String zipRootPath = sourcePath + File.separator;
 
 			zipDir(sourcePath, zos, zipRootPath);
+
+			zos.close();
+			zos = null;
 		} finally {
 			if (zos != null) {
 				try {
@@ -191,6 +198,8 @@ public class ZIP {
 
 			}
 
+			zos.close();
+			zos = null;
 		} finally {
 			if (zos != null) {
 				try {
@@ -230,6 +239,9 @@ public class ZIP {
 			String zipRootPath = sourcePath + File.separator;
 
 			zipDirZero(sourcePath, zos, zipRootPath);
+
+			zos.close();
+			zos = null;
 		} finally {
 			if (zos != null) {
 				try {
@@ -527,12 +539,13 @@ public class ZIP {
 						throw new LockedFileException(t);
 					}
 					
-					// A copy failure leaves a possibly partial file that is still added to the
-					// result.
+					// A copy failure stops the whole unzip with its IOException; a possibly partial
+					// file may stay on disk.
 					try {
 						copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(fileOutputStream));
-					} catch (Throwable t) {
-						//copy errors are ignored, the file is still listed
+					} catch (IOException e) {
+						//copy errors are reported to the caller
+						throw e;
 					} finally {
 						try {
 							fileOutputStream.close();
@@ -570,7 +583,7 @@ public class ZIP {
 			for (int i = 0; i < list.length; i++) {
 				try {
 					String cname = list[i].getCanonicalPath();
-					if (list[i].isDirectory()) {
+					if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
 						// Recursing first lets a directory emptied by this call be removed in the
 						// same pass.
 						deleteFilesExcept(canonical_names, cname);
@@ -637,6 +650,7 @@ public class ZIP {
 			while ((len = in.read(buffer)) >= 0) {
 				out.write(buffer, 0, len);
 			}
+			out.flush();
 		} finally {
 			if (in != null) {
 				try {

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
@@ -84,5 +85,44 @@ public class ZIPTest {
 			// refused
 		}
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+	}
+
+	@Test
+	public void aCorruptEntryFailsTheUnzip() throws Exception {
+		File zip = new File(tmp.getRoot(), "bad.zip");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		zos.putNextEntry(new ZipEntry("a.txt"));
+		byte[] data = "hello hello hello".getBytes(StandardCharsets.UTF_8);
+		zos.write(data, 0, data.length);
+		zos.close();
+		// the first byte of the deflated data announces the reserved block type 3
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		int nameLen = (bytes[26] & 0xff) | (bytes[27] & 0xff) << 8;
+		int extraLen = (bytes[28] & 0xff) | (bytes[29] & 0xff) << 8;
+		bytes[30 + nameLen + extraLen] = (byte) 0xff;
+		Files.write(zip.toPath(), bytes);
+
+		try {
+			new ZIP().unzip(zip.getPath(), new File(tmp.getRoot(), "target").getPath());
+			fail("a corrupt entry was reported as extracted");
+		} catch (IOException e) {
+			// reported
+		}
+	}
+
+	@Test
+	public void deletingATreeLeavesALinkedFolderOutsideAlone() throws Exception {
+		File outside = tmp.newFolder("outside");
+		write(new File(outside, "keep.txt"), "keep");
+		File tree = tmp.newFolder("tree");
+		Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+
+		new ZIP().deleteFilesExcept(new ArrayList<String>(), tree.getPath());
+		assertEquals("keep", read(new File(outside, "keep.txt")));
+
+		Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+		FileUtils.deleteDirectoryRecursive(tree.getPath());
+		assertFalse(tree.exists());
+		assertEquals("keep", read(new File(outside, "keep.txt")));
 	}
 }
