@@ -29,16 +29,8 @@ public class GenerateUUID {
 		String setMPIName = null;
 
 		if (args != null && args.length > 0) {
-			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < args.length; i++) {
-				sb.append(args[i]);
-				if (i < args.length - 1) {
-					sb.append(" ");
-				}
-			}
-			// All arguments are joined and split again on whitespace, so a directory or name
-			// containing spaces becomes several tokens, even when quoted.
-			args = sb.toString().split("\\s+");
+			// Arguments are used as given, so a quoted directory or name containing spaces stays
+			// one token.
 			try {
 				for (int i = 0; i < args.length; i++) {
 					if (args[i].trim().equalsIgnoreCase("-d")) {
@@ -91,6 +83,10 @@ public class GenerateUUID {
 			try {
 				yes = System.in.read();
 			} catch (IOException e) {
+			}
+			if (yes == -1) {
+				System.err.println("No confirmation received, operation cancelled.");
+				System.exit(1);
 			}
 		}
 

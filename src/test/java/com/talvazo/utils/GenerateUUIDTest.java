@@ -106,4 +106,34 @@ public class GenerateUUIDTest {
 		assertTrue(m_output, m_output.contains("policy version has invalid format: 1.x"));
 		assertArrayEquals(before, Files.readAllBytes(monFile.toPath()));
 	}
+
+	@Test
+	public void takesAFolderWithASpaceInItsName() throws Exception {
+		File dir = tmp.newFolder("policy folder");
+		PolicyFactory pf = new PolicyFactory();
+		Policy mon = Policy.createNewPolicy();
+		mon.setName("cpu");
+		pf.storePolicy(dir.getPath(), mon);
+
+		assertEquals(m_output, 0, run("Y\n", "-d", dir.getPath(), "-setver", "2.5"));
+		assertEquals("2.5", pf.initPolicy(new File(dir, "cpu.mon.xml")).getVersion());
+	}
+
+	@Test
+	public void endOfInputCancelsWithoutWriting() throws Exception {
+		File dir = createPolicies();
+		File monFile = new File(dir, "cpu.mon.xml");
+		byte[] before = Files.readAllBytes(monFile.toPath());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), GenerateUUID.class.getName(), "-d", dir.getPath())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		p.getOutputStream().close();
+		try {
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			p.destroyForcibly();
+		}
+		assertEquals(1, p.exitValue());
+		assertArrayEquals(before, Files.readAllBytes(monFile.toPath()));
+	}
 }
