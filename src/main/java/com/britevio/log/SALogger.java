@@ -284,9 +284,9 @@ public class SALogger {
 
 	public void setDir(String logFileDir, String prefix) {
 		
-		if (logFileDir == null) {
+		if (logFileDir == null || logFileDir.length() == 0) {
 			m_dir = null;
-			m_log = System.out;
+			setPrintStream(null, System.out);
 			return;
 		}
 
@@ -575,7 +575,7 @@ public class SALogger {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		if (m_log != null) {
+		if (m_log != null && m_log != System.out) {
 			m_log.close();
 		}
 	}

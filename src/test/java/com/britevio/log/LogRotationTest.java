@@ -2,6 +2,7 @@ package com.britevio.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -79,6 +80,20 @@ public class LogRotationTest {
 		sa.setEnabled(false);
 		sa.print(1, "not written");
 		assertFalse(read(new File(saDir, last)).contains("not written"));
+	}
+
+	@Test
+	public void anEmptyFolderLogsToStandardOutput() {
+		try {
+			RTLogger.setDir("", "RT_");
+			assertNull(RTLogger.getDir());
+			RTLogger.print(1, "still logged");
+		} finally {
+			RTLogger.setDir(null, null);
+		}
+		SALogger sa = new SALogger("", "SA_", 0, 0);
+		assertNull(sa.getDir());
+		sa.print(1, "still logged");
 	}
 
 	@Test
