@@ -165,7 +165,7 @@ public abstract class AbstractAgentCard implements IODataStream, IID {
 	}
 
 	public boolean getAgentOutage() {
-		if ((this.m_agentFlags & 0x10) == 16) {
+		if ((this.m_agentFlags & FLAG_OUTAGE) == FLAG_OUTAGE) {
 			return true;
 		}
 		return false;
@@ -204,7 +204,7 @@ public abstract class AbstractAgentCard implements IODataStream, IID {
 	}
 
 	public boolean isHttpAgent() {
-		if ((this.m_agentFlags & 0x20) == 32) {
+		if ((this.m_agentFlags & FLAG_HTTP) == FLAG_HTTP) {
 			return true;
 		}
 		return false;
@@ -264,8 +264,8 @@ public abstract class AbstractAgentCard implements IODataStream, IID {
 		// low nibble carries the mode, the upper bits the agent flags
 		int combinedMode = dis.readInt();
 		// For example, 0x23 gives mode 3 and flags 0x20 (HTTP). Bits above 0xFFFF are dropped.
-		this.mode.set(combinedMode & 0xF);
-		this.m_agentFlags = (combinedMode & 0xFFF0);
+		this.mode.set(combinedMode & MODE_MASK_000F);
+		this.m_agentFlags = (combinedMode & FLAG_MASK_FFF0);
 		this.m_agentID = dis.readUTF();
 		this.m_desc = dis.readUTF();
 		this.m_hostIP = dis.readUTF().intern();
