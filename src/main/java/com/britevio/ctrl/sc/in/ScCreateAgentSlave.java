@@ -8,7 +8,7 @@ public class ScCreateAgentSlave extends ScJob
 
   public ScCreateAgentSlave(IServerAuth auth, String server, String[] agentHostnamesOrIPs)
   {
-    super(auth, "JOB_CREATE_AGENT", agentHostnamesOrIPs, 60000);
+    super(auth, "JOB_CREATE_AGENT", agentHostnamesOrIPs, DEFAULT_TIMEOUT_60000);
     m_server = server;
     // The given server name is sent as the BOOM_SERVER option.
     addOption("BOOM_SERVER", m_server);

@@ -6,6 +6,6 @@ public class ScJobCreateAgents extends ScJob {
 
 	public ScJobCreateAgents(IServerAuth auth, String[] agentHostnamesOrIPs) {
 		// Takes hostnames or IPs as targets, unlike the other agent jobs, which take agent IDs.
-		super(auth, "JOB_CREATE_AGENT", agentHostnamesOrIPs, 60000);
+		super(auth, "JOB_CREATE_AGENT", agentHostnamesOrIPs, DEFAULT_TIMEOUT_60000);
 	}
 }

@@ -7,6 +7,6 @@ public class ScJobDeleteAgents extends ScJob {
 	public ScJobDeleteAgents(final IServerAuth auth, final String[] agentIds) {
 		// The job name here is DELETE_AGENT, not an AGENT_ prefixed name like the other agent
 		// jobs.
-		super(auth, "DELETE_AGENT", agentIds, 60000);
+		super(auth, "DELETE_AGENT", agentIds, DEFAULT_TIMEOUT_60000);
 	}
 }
