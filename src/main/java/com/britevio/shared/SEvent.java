@@ -525,8 +525,8 @@ public abstract class SEvent
 
 	public void setText(String text) {
 		if (text != null) {
-			if (text.length() > 2048) {
-				text = text.substring(0, 2048);
+			if (text.length() > BM.maxmsg_2048) {
+				text = text.substring(0, BM.maxmsg_2048);
 			}
 			this.m_msg_text = text;
 		}
