@@ -207,9 +207,8 @@ public abstract class SEvent
 	}
 
 	public Annotation setAnnotationClosedByMessage(String mesageID) {
-		String closedBy = mesageID;
 		long closedByTime = System.currentTimeMillis();
-		Annotation ann = new Annotation(closedBy, closedByTime, "SAM");
+		Annotation ann = new Annotation(mesageID, closedByTime, "SAM");
 		addAnnotation(ann.toString());
 		return ann;
 	}

@@ -280,8 +280,7 @@ public abstract class ServerClient implements Runnable, IRunnableExt
             final String response = is.readUTF ();
             if(!response.equals ("OK"))
             {
-       final String s = response;
-       throw new IOException (s);
+       throw new IOException (response);
             }
         }else{
       throw new IOException ("login name unknown");

@@ -87,8 +87,6 @@ public class DDFTable {
 
 
 	public boolean checkTable() {
-		boolean isOK = true;
-
-		return isOK;
+		return true;
 	}
 }

@@ -177,8 +177,7 @@ public class NodeGroupForwardFilter extends ForwardFilter {
         }
       }
     }
-    Set<String> paths = m_paths;
-    return paths;
+    return m_paths;
   }
   /**
    * Converts the paths into a list of PGItems.

@@ -239,10 +239,9 @@ public class SystemUtils
                   UNIX_WHO = UNIX_FREBSD;
                   osNameFullStr = osVersionFromBean;
 
-                  String release = osVersionFromBean;
                   // Example: "10.3-RELEASE" becomes "10.3". This replaces the value assigned just
                   // above.
-                  osNameFullStr = release.replace("-RELEASE", "");
+                  osNameFullStr = osVersionFromBean.replace("-RELEASE", "");
                } else if (osName.indexOf("sun os") != -1 || osName.indexOf("sunos") != -1 || osName.indexOf("solaris") != -1)
                {
                   UNIX_WHO = UNIX_SUN;

@@ -147,16 +147,15 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 	{
 		// The name must not be null, because equals is called on it.
 		if ( m_obj == null ) return;
-		String n = name;
-		if ( !n.equals( m_obj.getName() ) )
+		if ( !name.equals( m_obj.getName() ) )
 		{
 			GroupTreeObject gtoParent = getParent();
 			// The old key is taken before renaming so the parent's m_map entry can be moved. A
 			// rename onto a name and type a sibling already uses is refused before anything
 			// changes.
 			final String nameType = getNameType();
-			if ( ( gtoParent != null ) && ( gtoParent.getChild( n, getType() ) != null ) ) throw new RuntimeException( "Can't rename elements. Already exist" );
-			m_obj.setName( n );
+			if ( ( gtoParent != null ) && ( gtoParent.getChild( name, getType() ) != null ) ) throw new RuntimeException( "Can't rename elements. Already exist" );
+			m_obj.setName( name );
 			if ( gtoParent != null )
 			{
 				gtoParent.m_map.remove( nameType );

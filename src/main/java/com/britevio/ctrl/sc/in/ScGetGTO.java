@@ -143,8 +143,7 @@ public abstract class ScGetGTO extends ServerClient {
     * Server side: writes the whole tree under root. The input stream is not read.
     */
    public void runCommandServer(SDataInputStream is, SDataOutputStream os, GroupTreeObject root) throws IOException {
-      GroupTreeObject gto = root;
-      this.sendGTO(os, gto);
+      this.sendGTO(os, root);
    }
 
    /**
