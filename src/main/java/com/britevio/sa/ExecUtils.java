@@ -101,7 +101,7 @@ public class ExecUtils {
 			boolean ldPathFound = false;
 			for (Iterator<String> envIt = envMap.keySet().iterator(); envIt
 					.hasNext();) {
-				String name = (String) envIt.next();
+				String name = envIt.next();
 				// Compared ignoring case because Windows names it "Path".
 				if ("PATH".equalsIgnoreCase(name))
 					pathFound = true;

@@ -523,9 +523,9 @@ public class MsgCondition extends AbstractCondition implements Cloneable {
 			mglist.add(mm);
 		}
 		for (int i = 0; i < aplist.size(); i++) {
-			String appl = (String) aplist.get(i);
+			String appl = aplist.get(i);
 			for (int j = 0; j < mglist.size(); j++) {
-				String msggr = (String) mglist.get(j);
+				String msggr = mglist.get(j);
 				String key = new StringBuilder(String.valueOf(appl)).append("@@").append(msggr).toString();
 				n.add(key);
 			}

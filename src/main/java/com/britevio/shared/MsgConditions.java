@@ -30,7 +30,7 @@ public class MsgConditions extends AbstractConditions<MsgCondition> {
 		}
 		cnds.m_AMkeys = new HashSet();
 		for (int i = 0; i < properties.size(); i++) {
-			Properties pr = (Properties) properties.get(i);
+			Properties pr = properties.get(i);
 			try {
 				MsgCondition c = MsgCondition.getInstance(pr, supptime, suppcount);
 				cnds.addCondition(c);

@@ -39,9 +39,9 @@ public class DDFTable {
 		StringBuffer fields = new StringBuffer();
 		Iterator<Integer> it = this.m_fields.keySet().iterator();
 		while (it.hasNext()) {
-			Integer i = (Integer) it.next();
+			Integer i = it.next();
 
-			DDFField field = (DDFField) this.m_fields.get(i);
+			DDFField field = this.m_fields.get(i);
 			fields.append(field.getName()).append("/*").append(field.getType()).append('|')
 			.append(field.getSize()).append("*/");
 			if (it.hasNext()) {

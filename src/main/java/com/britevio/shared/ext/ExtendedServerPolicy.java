@@ -173,7 +173,7 @@ public class ExtendedServerPolicy extends ModifyServerPolicy
         // a single false, matching the loop in read.
         os.writeBoolean(it.hasNext());
         while (it.hasNext()) {
-            ForwardFilter forwardFilter = (ForwardFilter) it.next();
+            ForwardFilter forwardFilter = it.next();
             Properties p = forwardFilter.getProperties();
             os.writeInt(p.size());
             for (Entry<Object, Object> en : p.entrySet()) {

@@ -164,7 +164,7 @@ public class Group {
 	}
 
 	private void parseAttribute(Element xmlNode) {
-		Element el = (Element)xmlNode;
+		Element el = xmlNode;
 		// Searches all descendants, so the attribute must hold exactly one "type" element. Unknown
 		// or missing types drop the attribute without error.
 		NodeList nl = el.getElementsByTagName(AbstractAttribute.TYPE);

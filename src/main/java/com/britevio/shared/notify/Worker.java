@@ -36,14 +36,14 @@ public abstract class Worker extends Thread
             long startMillis = System.currentTimeMillis();
 
             // wait retry millis till we take one out of the queue
-            m = (NotificationMsg)m_queuedNotifier.getQueue().poll(retry, TimeUnit.MILLISECONDS);
+            m = m_queuedNotifier.getQueue().poll(retry, TimeUnit.MILLISECONDS);
             // if no new message has arrived within retry amount of time
             // take one from the failed queue, if any
             if (m == null)
             {
                // Failed messages are retried only after the main queue stayed empty for the whole
                // timeout, so new messages go first.
-               m = (NotificationMsg)m_queuedNotifier.getFailedQueue().poll();
+               m = m_queuedNotifier.getFailedQueue().poll();
             }
 
             if (m == null)

@@ -426,7 +426,7 @@ public class EventStorageUtils {
      * Case-sensitive lookup by column name. Unknown names give -1.
      */
     public static int getColumnID(String columnName) {
-        Integer i = (Integer) m_columnMap.get(columnName);
+        Integer i = m_columnMap.get(columnName);
         if (i != null) {
             return i.intValue();
         }
@@ -588,7 +588,7 @@ public class EventStorageUtils {
                 break;
             case COL_OWNED_31:
                 if (e instanceof SEventFwd) {
-                    res = ((SEventFwd) e).getT5();
+                    res = e.getT5();
                     int sep = 0;
                     if (res != null && (sep = res.indexOf('\n')) > 0) {
                         res = res.substring(0, sep);
@@ -609,20 +609,20 @@ public class EventStorageUtils {
             case COL_SRVNAME_INT: {
                 res = "";
                 if (e instanceof SEventFwd) {
-                    res = ((SEventFwd) e).getSrv();
+                    res = e.getSrv();
                 }
                 break;
             }
             case COL_AGENT_ID_INT: {
                 res = "";
                 if (e instanceof SEventFwd) {
-                    res = ((SEventFwd) e).getT1();
+                    res = e.getT1();
                 }
                 break;
             }
             case COL_OUTAGE_POL_ID_36: {
                 res = "";
-                String t8 = ((SEventFwd) e).getT8();
+                String t8 = e.getT8();
                 if (t8 != null) {
                     res = t8;
                 }

@@ -109,7 +109,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 				Iterator<GroupTreeObject> it = elements.iterator();
 				while ( it.hasNext() )
 				{
-					GroupTreeObject next = ( GroupTreeObject ) it.next();
+					GroupTreeObject next = it.next();
 					// Each child remembers this path so getParentPath can still answer once it has
 					// no parent. The children are emptied recursively before this list and the map
 					// are cleared.
@@ -323,7 +323,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		ensureCapacity( elements.size() + al.size() );
 		for ( Iterator<GroupTreeObject> it = al.iterator(); it.hasNext(); )
 		{
-			GroupTreeObject obj = ( GroupTreeObject ) it.next();
+			GroupTreeObject obj = it.next();
 			addElementNoSorting( obj );
 		}
 		sortElements();
@@ -515,7 +515,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				GroupTreeObject gto = it.next();
 				if ( gto.getName() != null && gto.getName().equals( name ) )
 				{
 					res = gto;
@@ -666,7 +666,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				GroupTreeObject gto = it.next();
 				if ( !gto.isGroup() ) continue;
 				if ( name.equals( gto.getName() ) )
 				{
@@ -699,7 +699,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				GroupTreeObject gto = it.next();
 				if ( !gto.isGroup() ) continue;
 				if ( name.equals( gto.getName() ) )
 				{
@@ -728,7 +728,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 				{
-					GroupTreeObject o = ( GroupTreeObject ) it.next();
+					GroupTreeObject o = it.next();
 					al.addAll( o.findLinksByName( linkedPath ) );
 				}
 			}
@@ -779,7 +779,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 				{
-					GroupTreeObject o = ( GroupTreeObject ) it.next();
+					GroupTreeObject o = it.next();
 					al.addAll( o.findLinksByName( name, type ) );
 				}
 			}
@@ -813,7 +813,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 				{
-					GroupTreeObject o = ( GroupTreeObject ) it.next();
+					GroupTreeObject o = it.next();
 					al.addAll( o.findLinksStartedWith( linkedPath ) );
 				}
 			}
@@ -858,7 +858,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( final Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				final GroupTreeObject o = ( GroupTreeObject ) it.next();
+				final GroupTreeObject o = it.next();
 				if ( ( o == null ) || !o.isGroup() ) continue;
 				res = o.findElement( name, type );
 				if ( res != null ) break;
@@ -905,7 +905,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( final Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				final GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				final GroupTreeObject gto = it.next();
 				if ( type.equals( gto.getType() ) )
 				{
 					list.add( gto );
@@ -938,7 +938,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( final Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				final GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				final GroupTreeObject gto = it.next();
 				// check if element's name and type correct
 				if ( name.equals( gto.getName() ) )
 				{
@@ -965,7 +965,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( final Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				final GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				final GroupTreeObject gto = it.next();
 				// check if element's name and type correct
 				if ( ( gto.getName().equals( name ) ) && ( gto.getType().equals( type ) ) )
 				{
@@ -988,7 +988,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( final Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				final GroupTreeObject gto = ( GroupTreeObject ) it.next();
+				final GroupTreeObject gto = it.next();
 				// check if element's name and type correct
 				if ( ( !gto.isGroup() ) && ( gto.getName().equals( name ) ) && ( gto.getType().equals( type ) ) )
 				{
@@ -1019,7 +1019,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 				{
-					GroupTreeObject o = ( GroupTreeObject ) it.next();
+					GroupTreeObject o = it.next();
 					o.renameElements( oldName, newName, type );
 				}
 			}
@@ -1077,7 +1077,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 			{
 				for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 				{
-					GroupTreeObject o = ( GroupTreeObject ) it.next();
+					GroupTreeObject o = it.next();
 					res = o.findFirstGroup( name, type );
 					if ( res != null ) break;
 				}
@@ -1102,7 +1102,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		{
 			for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 			{
-				GroupTreeObject o = ( GroupTreeObject ) it.next();
+				GroupTreeObject o = it.next();
 				// A null type or null name matches any value. Matching groups are listed before
 				// their own matching subgroups.
 				if ( !o.isGroup() ) continue;
@@ -1166,7 +1166,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 					List<GroupTreeObject> al = elements;
 					for ( int i = 0; i < al.size(); i++ )
 					{
-						GroupTreeObject el = ( GroupTreeObject ) ( al.get( i ) );
+						GroupTreeObject el = al.get( i );
 						GroupTreeObject obj = el.searchPath( treePath );
 						if ( obj != null )
 						{
@@ -1211,7 +1211,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 					List<GroupTreeObject> al = elements;
 					for ( int i = 0; i < al.size(); i++ )
 					{
-						GroupTreeObject el = ( GroupTreeObject ) ( al.get( i ) );
+						GroupTreeObject el = al.get( i );
 						GroupTreeObject obj = el.searchPath( treePath, type );
 						if ( obj != null )
 						{
@@ -1275,7 +1275,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		// check deeper
 		for ( Iterator<GroupTreeObject> iterator = elements.iterator(); iterator.hasNext(); )
 		{
-			GroupTreeObject el = ( GroupTreeObject ) iterator.next();
+			GroupTreeObject el = iterator.next();
 			String name = el.getName();
 			String type = el.getType();
 			GroupTreeObject subEl = gto.getChild( name, type );
@@ -1429,7 +1429,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 
 				for ( Iterator<GroupTreeObject> it = selected.elements.iterator(); it.hasNext(); )
 				{
-					List<GroupTreeObject> path = _collectGroups( ( ( GroupTreeObject ) it.next() ) );
+					List<GroupTreeObject> path = _collectGroups( it.next() );
 					elements.addAll( path );
 				}
 			}
@@ -1462,7 +1462,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 
 				for ( Iterator<GroupTreeObject> it = selected.elements.iterator(); it.hasNext(); )
 				{
-					List<GroupTreeObject> path = _collectGroupsWithOIDNotNull( ( ( GroupTreeObject ) it.next() ) );
+					List<GroupTreeObject> path = _collectGroupsWithOIDNotNull( it.next() );
 					elements.addAll( path );
 				}
 			}
@@ -1638,7 +1638,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		// Matching uses getChild, so the "" to "toplevel" fallback applies.
 		for ( Iterator<GroupTreeObject> el = new ArrayList<GroupTreeObject>( elements ).iterator(); el.hasNext(); )
 		{
-			final GroupTreeObject gto = ( GroupTreeObject ) el.next();
+			final GroupTreeObject gto = el.next();
 			final GroupTreeObject anotherGTO = anotherTree.getChild( gto.getName(), gto.getType() );
 
 			if ( anotherGTO == null )
@@ -1864,7 +1864,7 @@ public class GroupTreeObject implements Cloneable, Comparable<GroupTreeObject>, 
 		final List<GroupTreeObject> elements = getAllElements();
 		for ( Iterator<GroupTreeObject> it = elements.iterator(); it.hasNext(); )
 		{
-			GroupTreeObject curElement = ( GroupTreeObject ) it.next();
+			GroupTreeObject curElement = it.next();
 			String val = curElement.getAttribute( attributeName );
 			if ( ( val != null ) && ( val.equals( attributeValue ) ) )
 			{
