@@ -397,7 +397,7 @@ public class EventStorageUtils {
      * to parse, the lines before it are kept and the rest are dropped. A null T6, or one without
      * '|', gives an empty string.
      */
-    private static String getNotificationsTestFromT6(SEvent e) {
+    private static String getNotificationsTextFromT6(SEvent e) {
         String res = ((SEventFwd) e).getT6();
         if (res != null && res.indexOf('|') != -1) {
             StringBuilder sb = new StringBuilder();
@@ -600,7 +600,7 @@ public class EventStorageUtils {
             case COL_NOTIFICATIONS_32:
                 // Unlike getLabel, this gives the formatted notification lines rather than their
                 // count.
-                res = getNotificationsTestFromT6(e);
+                res = getNotificationsTextFromT6(e);
                 break;
             case COL_KEY_INT: {
                 res = e.getKeyConfigured().intern();
