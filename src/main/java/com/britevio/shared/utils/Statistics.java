@@ -153,7 +153,7 @@ public class Statistics {
 					//TODO: role for policy or a config entry as indication
 					if (source != null && (source.startsWith("Message") || source.startsWith("Monitor"))) {
 						// \Q:\E quotes the colon so split treats it literally.
-						String[] params = source.split("\\Q:\\E");//separate source 1.Message:2.agent:3.policy-name
+						String[] params = source.split("\\Q:\\E");//separate source 1.Message:2.policy-name:3.condition-id
 						if (params.length < 3) {
 							continue;
 						}
