@@ -364,12 +364,7 @@ public class Interval {
      * No fallback is used. Fixed forms pass because their interval is the period, e.g. 86400.
      */
     public static boolean checkInterval(String interval) {
-
-        Interval parsed = Interval.parseInterval(interval, -1);
-        if (parsed != null && parsed.getIntervalSeconds() >= 0) {
-            return true;
-        }
-        return false;
+        return checkInterval(interval, 0);
     }
 
     /**

@@ -449,30 +449,29 @@ public class PolicyFactory
 	
 	public void storePolicy(Policy p, String file)
 	{
-		Document doc = PolicyFactory.createXMLver1(p);
-		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
-			throw new ConfigException("Failed storing policy file: " + file);
+		storeXml(PolicyFactory.createXMLver1(p), new File(file));
 	}
 	
 	public void storePolicy(Policy p, File file)
 	{
-		Document doc = PolicyFactory.createXMLver1(p);
-		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
-			throw new ConfigException("Failed storing policy file: " + file);
+		storeXml(PolicyFactory.createXMLver1(p), file);
 	}	
 	
 	public void storePolicy(MsgPolicy p, String file)
 	{
-		Document doc = PolicyFactory.createXMLver1(p);
-		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
-			throw new ConfigException("Failed storing policy file: " + file);
+		storeXml(PolicyFactory.createXMLver1(p), new File(file));
 	}	
 	public void storePolicy(MsgPolicy p, File file)
 	{
-		Document doc = PolicyFactory.createXMLver1(p);
-		if(doc==null || doc.getDocumentElement()==null || !this.writeXml(doc, file))
-			throw new ConfigException("Failed storing policy file: " + file);
+		storeXml(PolicyFactory.createXMLver1(p), file);
 	}		
+	
+	/** A document that was not built, or a file that was not written, throws ConfigException. */
+	private static void storeXml(Document doc, File file)
+	{
+		if(doc==null || doc.getDocumentElement()==null || !writeXml(doc, file))
+			throw new ConfigException("Failed storing policy file: " + file);
+	}
 	
 	public static Document createXMLver1(MsgPolicy pol)	
 	{
