@@ -30,6 +30,17 @@ public class ZIPTest {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** an archive in the temporary folder holding one entry with the text */
+	private File zipOf(String name, String entry, String text) throws IOException {
+		File zip = new File(tmp.getRoot(), name);
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		zos.putNextEntry(new ZipEntry(entry));
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		zos.write(data, 0, data.length);
+		zos.close();
+		return zip;
+	}
+
 	private static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
@@ -70,12 +81,7 @@ public class ZIPTest {
 
 	@Test
 	public void refusesAnEntryOutsideTheTarget() throws Exception {
-		File zip = new File(tmp.getRoot(), "evil.zip");
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-		zos.putNextEntry(new ZipEntry("../evil.txt"));
-		byte[] data = "x".getBytes(StandardCharsets.UTF_8);
-		zos.write(data, 0, data.length);
-		zos.close();
+		File zip = zipOf("evil.zip", "../evil.txt", "x");
 
 		File target = new File(tmp.getRoot(), "target");
 		try {
@@ -89,12 +95,7 @@ public class ZIPTest {
 
 	@Test
 	public void aCorruptEntryFailsTheUnzip() throws Exception {
-		File zip = new File(tmp.getRoot(), "bad.zip");
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-		zos.putNextEntry(new ZipEntry("a.txt"));
-		byte[] data = "hello hello hello".getBytes(StandardCharsets.UTF_8);
-		zos.write(data, 0, data.length);
-		zos.close();
+		File zip = zipOf("bad.zip", "a.txt", "hello hello hello");
 		// the first byte of the deflated data announces the reserved block type 3
 		byte[] bytes = Files.readAllBytes(zip.toPath());
 		int nameLen = (bytes[26] & 0xff) | (bytes[27] & 0xff) << 8;
