@@ -50,8 +50,12 @@ public class ServerClientBatch extends ServerClient {
 				throw new SCLoginException("login failed");
 			}	
 		} catch (Throwable e) {
-			// Every failure, including the login one, is rethrown as SCException with the original
-			// stack trace.
+			// Every failure, including the login one, closes the socket, so the next runBatch logs
+			// in again, and is rethrown as SCException with the original stack trace.
+			try {
+				m_sock.close();
+			} catch (Throwable ce) {
+			}
 			SCException re = new SCException(e.getMessage());
 			re.setStackTrace(e.getStackTrace());
 			throw re;			
@@ -61,7 +65,7 @@ public class ServerClientBatch extends ServerClient {
 	/**
 	 * Resets the command's result flags and opens the socket if needed. It retries once on a new
 	 * connection only if the failure left the socket closed. A failure with the socket still open
-	 * is not rethrown, and postProcess still runs.
+	 * is rethrown, and postProcess does not run.
 	 */
 	public Object runBatch(ServerClient command) throws SCException {
 		command.m_result = null;
@@ -82,6 +86,8 @@ public class ServerClientBatch extends ServerClient {
 					RTLogger.print(2, "", e);
 					throw new SCException(e1);
 				}
+			} else {
+				throw new SCException(e);
 			}
 		}
 		command.postProcess();

@@ -50,6 +50,14 @@ public class ServerClientBatch extends ServerClient
       }
       catch (Throwable e)
       {
+         // a refused login leaves no open socket behind, so the next runBatch logs in again
+         try
+         {
+            m_sock.close ();
+         }
+         catch (Throwable ce)
+         {
+         }
          SCException re = new SCException (e.getMessage ());
          re.setStackTrace (e.getStackTrace ());
          throw re;
@@ -92,6 +100,10 @@ public class ServerClientBatch extends ServerClient
                RTLogger.print (2, "", e);
                throw new SCException (ie);
             }
+         }
+         else
+         {
+            throw new SCException (e);
          }
       }
       command.postProcess();

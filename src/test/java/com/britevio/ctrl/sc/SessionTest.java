@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.britevio.ctrl.sc.in.ScClearPending;
 import com.britevio.ctrl.sc.in.ScGetPending;
 import com.britevio.ctrl.sc.in.ScGetSrvTime;
+import com.britevio.ctrl.sc.in.ScUpdatePolicy;
 import com.britevio.ctrl.sc.in.ScValidateCmd;
 import com.britevio.example.ConsoleExample;
 import com.britevio.shared.io.SDataInputStream;
 import com.britevio.shared.io.SDataOutputStream;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +58,16 @@ public class SessionTest extends StandInTestBase
       assertTrue (refused.isFinished ());
       assertFalse (refused.isSuccess ());
       assertTrue (refused.getLastException ().getMessage ().startsWith ("Login refused"));
+      ServerClientBatch refusedBatch = new ServerClientBatch (new ConsoleExample ("127.0.0.1", auth.getPort (), USER, "wrong"));
+      try
+      {
+         refusedBatch.openSocket ();
+         fail ();
+      }
+      catch (SCException e)
+      {
+         assertTrue (refusedBatch.m_sock.isClosed ());
+      }
 
       ServerClient unknown = run (new ServerClient (auth)
       {
@@ -84,6 +98,15 @@ public class SessionTest extends StandInTestBase
       ScGetPending pending = new ScGetPending (auth);
       batch.runBatch (pending);
       batch.runBatch (new ScClearPending (auth));
+      try
+      {
+         batch.runBatch (new ScUpdatePolicy (auth, "disk", "mon", new File (tmp.getRoot (), "missing.mon.xml").getPath (), "/root/Policies"));
+         fail ();
+      }
+      catch (SCException e)
+      {
+         assertTrue (e.getCause () instanceof FileNotFoundException);
+      }
       ScGetPending after = new ScGetPending (auth);
       batch.runBatch (after);
       assertEquals (1, server.m_sessions.size ());
