@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
@@ -67,6 +68,8 @@ public class ManagementServerStub
    public final Map<String, Map<String, String[]>>  m_deployed    = new ConcurrentHashMap<String, Map<String, String[]>> ();
    /** user -> commands waiting for that user's console */
    public final Map<String, List<CMD>>              m_pending     = new ConcurrentHashMap<String, List<CMD>> ();
+   /** how often a console asked to reload the agents from the node-group file (REFRESH_NODEGROUPS) */
+   public final AtomicInteger                       m_nodeGroupReloads = new AtomicInteger ();
    /** sessions open now */
    public final List<Session>                       m_sessions    = Collections.synchronizedList (new ArrayList<Session> ());
    /** the users and roles it holds */

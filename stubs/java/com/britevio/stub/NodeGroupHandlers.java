@@ -49,8 +49,13 @@ class NodeGroupHandlers
 
    void register (Map<String, ManagementServerStub.Handler> handlers)
    {
-      // a ScRefreshNodes object run a second time sends this command with GETFILE's request
-      handlers.put ("REFRESH_NODEGROUPS", handlers.get ("GETFILE"));
+      // ScRefreshNodes sends this command with GETFILE's request: the file goes back, and the server
+      // reloads its agents from it (the stand-in commands no agents; it counts the request)
+      ManagementServerStub.Handler getFile = handlers.get ("GETFILE");
+      handlers.put ("REFRESH_NODEGROUPS", (session, is, os) -> {
+         getFile.handle (session, is, os);
+         m_server.m_nodeGroupReloads.incrementAndGet ();
+      });
       handlers.put ("NG_ADD", (session, is, os) -> {
          String path = is.readUTF ();
          change (os, tree -> {

@@ -1,10 +1,6 @@
 package com.britevio.ctrl.sc.in;
 
 import com.britevio.ctrl.sc.IServerAuth;
-import com.britevio.shared.io.SDataInputStream;
-import com.britevio.shared.io.SDataOutputStream;
-
-import java.io.IOException;
 
 /**
  * This command gets file from serer to local file folder
@@ -22,15 +18,8 @@ public class ScRefreshNodes extends ScGetFile
 	{
 		// Fetches the fixed nodeGroups.xml path through ScGetFile into localDir.
 		super(auth, "srv/groups/nodeGroups.xml", "file", localDir);
-	}
-	
-	protected void runCommand(SDataInputStream is, SDataOutputStream os) throws IOException,InterruptedException
-	{
-		// m_command is reassigned only after the inherited transfer has finished, so that transfer
-		// is not affected by it.
-		super.runCommand(is, os);
 		
-		//change command to our own
+		//change command to our own: it is validated and sent with ScGetFile's request
 		m_command = "REFRESH_NODEGROUPS";
 	}
 }

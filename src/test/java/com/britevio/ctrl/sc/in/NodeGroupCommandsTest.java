@@ -45,6 +45,7 @@ public class NodeGroupCommandsTest extends StandInTestBase
       {
          assertEquals (xml, new String (Files.readAllBytes (run (refresh).getResultObject ().toPath ()), "UTF-8"));
       }
+      assertEquals (2, server.m_nodeGroupReloads.get ());
       assertEquals (xml, new String (Files.readAllBytes (run (new ScGetNodeGroupXml (auth, tmp.newFolder ().getPath ())).getResultObject ().toPath ()), "UTF-8"));
       assertNotNull (tree.searchPath ("/root/_Groups/eu/lyon/" + WEB, "agt"));
       assertNull (tree.searchPath ("/root/_Groups/eu/lyon/" + DB, "agt"));
