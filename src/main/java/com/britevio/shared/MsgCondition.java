@@ -481,7 +481,7 @@ public class MsgCondition extends AbstractCondition implements Cloneable {
 		p.setProperty("SET_TEXT", this.set_text == null ? "" : this.set_text);
 		p.setProperty("SET_MSGGRP", this.set_msggrp == null ? "" : this.set_msggrp);
 		if (this.suppress_interval > 0)
-			p.setProperty("SUPP_TIME", this.suppress_interval / 60 + "m");
+			p.setProperty("SUPP_TIME", this.suppress_interval % 60 == 0 ? this.suppress_interval / 60 + "m" : this.suppress_interval + "s");
 		else
 			p.setProperty("SUPP_TIME", "0");
 		p.setProperty("SUPP_COUNT", new StringBuilder().append(this.suppress_count).toString());

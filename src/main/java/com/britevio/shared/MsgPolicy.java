@@ -196,9 +196,8 @@ public class MsgPolicy extends AbstractPolicy
 		p.setProperty("MONPROG",monprog);
 		p.setProperty("SUPP_COUNT",this.suppressCount+"");
 
-		// Seconds are written as whole minutes using integer division. For example, 90 s is
-		// written as "1m", so reading it back yields 60 s.
-		p.setProperty("SUPP_TIME",(this.suppressTime/60)+"m");
+		// Whole minutes are written as minutes, e.g. "2m"; any other value in seconds, e.g. "90s".
+		p.setProperty("SUPP_TIME",this.suppressTime%60==0 ? (this.suppressTime/60)+"m" : this.suppressTime+"s");
 		if(this.m_PLOG_enabled)
 		{
 			p.setProperty("PLOG_ENABLED","true");

@@ -129,6 +129,17 @@ public class PolicyFactoryTest {
 	}
 
 	@Test
+	public void suppressionsOfPartMinutesSurviveStoreAndClone() throws Exception {
+		PolicyFactory pf = new PolicyFactory();
+		MsgPolicy p = pf.initMsgPolicy(write(tmp.getRoot(), "syslog_watch.msg.xml", MESSAGE_XML.replace("SUPP_TIME=2m", "SUPP_TIME=90s")
+				.replace("SEVERITY=critical\u25ba\n", "SEVERITY=critical\u25ba\nSUPP_TIME=30s\u25ba\n")));
+		MsgPolicy back = pf.initMsgPolicy(new File(pf.storePolicy(tmp.newFolder("out").getPath(), p)));
+		assertEquals(90, back.getSuppressTime());
+		assertEquals(30, back.getConditions().getCondition(0).getSuppressInterval());
+		assertEquals(30, p.getConditions().getCondition(0).clone().getSuppressInterval());
+	}
+
+	@Test
 	public void readsWritesAMessagePolicyAndCopiesPolicies() throws Exception {
 		PolicyFactory pf = new PolicyFactory();
 		MsgPolicy p = pf.initMsgPolicy(write(tmp.getRoot(), "syslog_watch.msg.xml", MESSAGE_XML));
