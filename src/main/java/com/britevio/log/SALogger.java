@@ -562,7 +562,10 @@ public class SALogger {
 
 	public String getTime() {
 		Date d = new Date();
-		return m_sdf_rtlogger.format(d);
+		// print is not synchronized, and SimpleDateFormat is not thread-safe.
+		synchronized (m_sdf_rtlogger) {
+			return m_sdf_rtlogger.format(d);
+		}
 	}
 
 	public void setLevel(int i) {
