@@ -73,9 +73,6 @@ public class ScRequestMIBs extends ServerClient
 			// Files are extracted into a mibs subfolder of targetDir.
 			try{zip.unzip(tmpZip, m_targetDir + File.separator+"mibs");}
 			catch (Throwable t){isOKFinished = false; m_result ="Error extracting mibs"; return;}
-			File tz = new File(tmpZip);
-			try{tz.delete();}
-			catch (Throwable t){}
 			isOKFinished = true;
 			m_result ="mibs are loaded"; 
 		}
